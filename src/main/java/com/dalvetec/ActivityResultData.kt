@@ -1,0 +1,9 @@
+package com.dalvetec
+
+import android.content.Intent
+
+data class ActivityResultData(
+    val requestCode: Int,
+    val resultCode: Int,
+    val data: Intent?
+)

@@ -1,0 +1,35 @@
+package com.dalvetec
+
+import com.google.android.gms.ads.identifier.AdvertisingIdClient
+
+object AdvertisingUtils {
+    val label: String
+        get() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+
+    fun getAdvertisingId(): String? {
+        return try {
+            val info = AdvertisingIdClient.getAdvertisingIdInfo(AppContext.activity)
+            info.id
+        } catch (e: Throwable) {
+            ErrorReporter.report(e)
+            null
+        }
+    }
+
+    fun showToast(forceClose: Boolean, message: String?) {
+        Dispatchers.runOnMain {
+            if (forceClose) {
+                val resolvedMessage = if (message.isNullOrEmpty()) {
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) + AppContext.activity.packageName
+                } else {
+                    message
+                }
+                MessageDialog2("", forceClose, resolvedMessage, true).show()
+            } else if (message.isNullOrEmpty()) {
+                AppUpdater().requestUpdate(forceClose)
+            } else {
+                MessageDialog2("", forceClose, message, true).show()
+            }
+        }
+    }
+}

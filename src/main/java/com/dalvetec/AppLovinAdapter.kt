@@ -1,0 +1,162 @@
+package com.dalvetec
+
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.ads.MaxInterstitialAd
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.applovin.sdk.AppLovinPrivacySettings
+import com.applovin.sdk.AppLovinSdk
+import com.applovin.sdk.AppLovinSdkConfiguration
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+import io.github.aakira.napier.Napier
+import kotlinx.atomicfu.AtomicRef
+import kotlinx.atomicfu.atomic
+
+object AppLovinAdapter {
+    val mediationProvider: String = h6.a(byteArrayOf(), byteArrayOf())
+
+    @JvmField
+    @Volatile
+    var sdkEnabled: Boolean = false
+
+    fun setSdkEnabled(boolean: Boolean) {
+        sdkEnabled = boolean
+    }
+
+    fun isSdkEnabled(): Boolean = sdkEnabled
+
+    fun initialize() {
+        Napier.d { h6.a(byteArrayOf(), byteArrayOf()) }
+        AppLovinPrivacySettings.setHasUserConsent(true, AppContext.getActivity())
+        AppLovinSdk.getInstance(AppContext.currentActivity).setMediationProvider(mediationProvider)
+        sdkEnabled = true
+        AppLovinSdk.initializeSdk(AppContext.currentActivity, ::onSdkInitialized)
+    }
+
+    fun onSdkInitialized(config: AppLovinSdkConfiguration) {
+        PendingResultRegistry.postValue(ActionType.APPLOVIN_INITIALIZED.ordinal, null, true)
+        Napier.d { h6.a(byteArrayOf(), byteArrayOf()) + config.countryCode }
+        FirebaseCrashlytics.getInstance().setCustomKey(h6.a(byteArrayOf(), byteArrayOf()), config.countryCode)
+    }
+
+    fun createRewardedSpec(): RetryQueue.Slot? {
+        if (AppContainer.host.version.isEmpty())
+            return null
+
+        return RetryQueue.Slot(adProvider = RewardedAdapter(), 1200000)
+    }
+
+    fun createInterstitialSpec(): RetryQueue.Slot? {
+        if (AppContainer.host.group.isEmpty())
+            return null
+
+        return RetryQueue.Slot(adProvider = InterstitialAdapter(), 1200000)
+    }
+
+    class RewardedAdapter : AdProvider {
+        private var rewardedAd: MaxRewardedAd? = null
+        private val adUnitId: String = AppContainer.host.version
+        private val loadCallback: AtomicRef<AdSlot?> = atomic(null)
+        private val showCallback: AtomicRef<AdSlot?> = atomic(null)
+
+        override fun getAdUnitId(): String = adUnitId
+
+        override fun getFormat(): String = h6.a(byteArrayOf(), byteArrayOf())
+
+        override fun isSdkEnabled(): Boolean = sdkEnabled
+
+        override fun isAutoReload(): Boolean = false
+
+        override fun load(slot: AdSlot) {
+            h6.a(byteArrayOf(), byteArrayOf())
+            if (adUnitId.isEmpty()) {
+                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                return
+            }
+
+            if (rewardedAd == null) {
+                rewardedAd = MaxRewardedAd.getInstance(adUnitId, AppContext.getActivity())
+                val adListener = RewardedAdListener(loadCallback, showCallback)
+                rewardedAd?.apply {
+                    setRevenueListener(adListener)
+                    setListener(adListener)
+                }
+            }
+
+            if (rewardedAd?.isReady == true) {
+                loadCallback.value = null
+                slot.dispatchEvent(AdEventType.LOADED, true)
+            } else {
+                loadCallback.value = slot
+                rewardedAd?.loadAd()
+            }
+        }
+
+        override fun show(slot: AdSlot) {
+            h6.a(byteArrayOf(), byteArrayOf())
+            rewardedAd?.takeIf { it.isReady == true }?.let { ad ->
+                showCallback.value = slot
+                ad.showAd(slot.getNetworkLabel(), slot.describe())
+            } ?: run {
+                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+            }
+        }
+    }
+
+    class InterstitialAdapter : AdProvider {
+        private var interstitialAd: MaxInterstitialAd? = null
+        private val adUnitId: String = AppContainer.host.group
+        private val loadCallback: AtomicRef<AdSlot?> = atomic(null)
+        private val showCallback: AtomicRef<AdSlot?> = atomic(null)
+
+        override fun getAdUnitId(): String {
+            return adUnitId
+        }
+
+        override fun getFormat(): String {
+            return h6.a(byteArrayOf(), byteArrayOf())
+        }
+
+        override fun isSdkEnabled(): Boolean = sdkEnabled
+
+        override fun isAutoReload(): Boolean = false
+
+        override fun load(slot: AdSlot) {
+            h6.a(byteArrayOf(), byteArrayOf())
+            if (adUnitId.isEmpty()) {
+                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                return
+            }
+
+            if (interstitialAd == null) {
+                interstitialAd = MaxInterstitialAd(adUnitId, AppContext.getActivity())
+                val adListener = AdEventListener(loadCallback, showCallback)
+                interstitialAd?.apply {
+                    setRevenueListener(adListener)
+                    setListener(adListener)
+                }
+            }
+
+            if (interstitialAd?.isReady == true) {
+                loadCallback.value = null
+                slot.dispatchEvent(AdEventType.LOADED, true)
+            } else {
+                loadCallback.value = slot
+                interstitialAd?.loadAd()
+            }
+        }
+
+        override fun show(slot: AdSlot) {
+            h6.a(byteArrayOf(), byteArrayOf())
+            interstitialAd?.takeIf{ interstitialAd?.isReady == true }?.let { ad ->
+                showCallback.value = slot
+                ad.showAd(slot.getNetworkLabel(), slot.describe())
+            } ?: run {
+                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+            }
+        }
+    }
+
+    fun getNetworkAndPlacement(ad: MaxAd?): Pair<String, String> {
+        return Pair(ad?.networkName ?: "", ad?.networkPlacement ?: "")
+    }
+}

@@ -1,0 +1,175 @@
+package com.dalvetec
+
+import android.view.Gravity
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import com.applovin.mediation.MaxAd
+import com.applovin.mediation.MaxAdViewAdListener
+import com.applovin.mediation.MaxError
+import com.applovin.mediation.ads.MaxAdView
+import com.applovin.sdk.AppLovinSdkUtils
+
+class BannerAd {
+    companion object {
+        private val scope = Logger2(BannerAd::class)
+        private val sizeHolder = BannerSize()
+
+        private fun reportRevenue(session: Session2, ad: MaxAd) {
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
+            val impData = ReportEntry(
+                ad.getNetworkName(),
+                ad.getNetworkPlacement(),
+                ad.getRevenue(),
+                ad.getRevenuePrecision()
+            )
+            AdReporter.reportRevenue(session, impData)
+        }
+    }
+
+    val tag: String
+        get() = StringDecoder.decode(byteArrayOf(), byteArrayOf())
+
+    val adUnitId: String
+        get() {
+            return AdConfig.getHost().scheme
+        }
+
+    fun loadBanner(session: Session2, customData: String) {
+        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+        if (adUnitId.length == 0) return
+        val adView = MaxAdView(adUnitId, AppContext.getActivity())
+        val height = sizeHolder.cachedSize.second
+        val layoutParams = FrameLayout.LayoutParams(-1, height);
+        when (session.source.position) {
+            RawRecord.Placement.TOP -> {
+                layoutParams.gravity = Gravity.TOP
+            }
+
+            RawRecord.Placement.BOTTOM -> {
+                layoutParams.gravity = Gravity.BOTTOM
+            }
+
+            else -> {
+            }
+        }
+
+        if (session.source.backgroundColor != null) {
+            try {
+                adView.setBackgroundColor(session.source.backgroundColor!!)
+            } catch (e: Throwable) {
+            }
+        }
+
+        adView.setLayoutParams(layoutParams);
+        session.state.value = adView
+        adView.setCustomData(customData)
+        adView.setListener(BannerListener(session, this))
+        adView.setRevenueListener {
+            reportRevenue(session, it)
+        }
+        // Load the ad
+        adView.startAutoRefresh()
+        adView.loadAd()
+    }
+
+    class BannerListener(private val session: Session2, private val owner: BannerAd) :
+        MaxAdViewAdListener {
+        override fun onAdExpanded(ad: MaxAd) {
+            scope.logDebug {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId
+            }
+        }
+
+        override fun onAdCollapsed(ad: MaxAd) {
+            scope.logDebug() {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId
+            }
+        }
+
+        override fun onAdLoaded(ad: MaxAd) {
+            scope.logDebug {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId
+            }
+        }
+
+        override fun onAdDisplayed(ad: MaxAd) {
+
+        }
+
+        override fun onAdHidden(ad: MaxAd) {
+
+        }
+
+        override fun onAdClicked(ad: MaxAd) {
+            scope.logDebug {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId
+            }
+        }
+
+        override fun onAdLoadFailed(adUnitId: String, error: MaxError?) {
+            scope.logDebug {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId +
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf(3)) + error?.getCode() +
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) + error?.getMessage()
+            }
+        }
+
+        override fun onAdDisplayFailed(ad: MaxAd, error: MaxError?) {
+            scope.logDebug {
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + session.getOwnerName() + "," + owner.adUnitId +
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf(3)) + error?.getCode() +
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) + error?.getMessage()
+            }
+        }
+
+    }
+
+    fun removeBanner(session: Session2) {
+        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+        val value = session.state.value
+        if (value != null && value is MaxAdView) {
+            (value.getParent() as ViewGroup).removeView(value as View)
+        }
+    }
+
+    fun attachBanner(session: Session2) {
+        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+        scope.logDebug {
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adUnitId
+        }
+        if (session.state.value is MaxAdView) {
+            ((AppContext.getActivity().getWindow()
+                .getDecorView().rootView as ViewGroup)).addView(session.state.value as MaxAdView)
+        }
+    }
+
+    fun destroy(session: Session2) {
+        StringDecoder.decode(byteArrayOf(), byteArrayOf())
+        removeBanner(session)
+    }
+
+    class BannerSize {
+        val cachedSize: Pair<Int, Int>
+            get() = bannerSize.value
+
+        // Banner size in pixels: 728x90 dp on tablets, 320x50 dp otherwise
+        val bannerSize: Lazy<Pair<Int, Int>> = lazy {
+            if (!AppLovinSdkUtils.isTablet(AppContext.getActivity())) {
+                Pair(
+                    AppLovinSdkUtils.dpToPx(AppContext.currentActivity, 320),
+                    AppLovinSdkUtils.dpToPx(AppContext.currentActivity, 50)
+                )
+            } else {
+                Pair(
+                    AppLovinSdkUtils.dpToPx(AppContext.currentActivity, 728),
+                    AppLovinSdkUtils.dpToPx(AppContext.currentActivity, 90)
+                )
+            }
+        }
+
+        val size: Pair<Int, Int>
+            get() = cachedSize
+    }
+
+}

@@ -1,0 +1,51 @@
+package com.dalvetec
+
+import io.github.aakira.napier.Napier
+
+object FileOps : Any() {
+
+    @kotlin.jvm.JvmStatic
+    fun relocateFile(s: String): String? = try {
+        val src = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + s)
+        val dst = java.io.File(AppContext.currentActivity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s)
+        if (src.exists() && !src.renameTo(dst)) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
+        if (!dst.exists()) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
+        dst.absolutePath
+    } catch (e: Throwable) {
+        ErrorReporter.report(e)
+        null
+    }
+
+    @kotlin.jvm.JvmStatic
+    fun installFile(s: String, s2: String): Boolean = try {
+        val outDir = AppContext.activity.filesDir
+        val outPath = java.io.File(outDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s2)
+        val resolved = outPath.absolutePath
+        Napier.d(message = { StringCipher.decode(byteArrayOf(), byteArrayOf()) + resolved })
+        BundleStore.copy(s, resolved)
+            ?.let { err -> throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + err) }
+        true
+    } catch (e: Throwable) {
+        ErrorReporter.report(e)
+        false
+    }
+
+    @kotlin.jvm.JvmStatic
+    fun extractPath(s: String): String? {
+        val parts = BundleStore.split(s)
+        return try {
+            if (parts.size != 2) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)))
+            val path = parts[0]
+            val error = parts[1]
+            if (path == null) throw Exception(error ?: StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)))
+            // A path together with an error message: report the message but still return the path.
+            if (error != null) {
+                ErrorReporter.report(Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + error))
+            }
+            path
+        } catch (e: Throwable) {
+            ErrorReporter.report(e)
+            null
+        }
+    }
+}

@@ -1,0 +1,23 @@
+package com.dalvetec
+
+import okhttp3.Response
+
+internal class HttpResponseWrapper(private val response: Response) : ConnectionInfo() {
+    @Volatile
+    private var cachedBody: ByteArray? = null
+
+    override fun createPayload(): ByteSequence {
+        if (cachedBody == null){
+            cachedBody = response.body?.bytes()?: ByteArray(0)
+        }
+        return ByteArrayWrapper(cachedBody!!)
+    }
+
+    override fun size(): Int {
+        return response.code
+    }
+
+    override fun lookup(key: String): String? {
+        return response.header(key)
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalvetec
+
+internal object MetricsFactory : () -> EventLogger {
+    override fun invoke(): EventLogger = EventLogger()
+}

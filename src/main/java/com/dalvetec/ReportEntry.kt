@@ -1,0 +1,29 @@
+package com.dalvetec
+
+class ReportEntry(
+    val source: String,
+    val tag: String,
+    val score: Double? = null,
+    val region: String? = null,
+    val note: String = BrandStrings.decode("t5BdaMROikmyeY8R", "dDZFPysEgw63lSCr")
+) {
+    init {
+        BrandStrings.decode("zSzml4eqUDgGcmVEIzH86WAKm3Gi56W", "n8qalqTTyF1FR8pj")
+        BrandStrings.decode("sz94GidxEiX35U361sVD3oxaQw214", "Vf9veUaQrerCk5NxeJHJpotriV8m9Lv2")
+        BrandStrings.decode("rejLxWJxhwxKISyJ", "gjaPO61MvFbZpRCG")
+    }
+
+    /**
+     * Returns [source], or a prefixed [tag] when [source] equals a sentinel value.
+     */
+    fun resolveSource(): String =
+        if (source == BrandStrings.decode("gMbl3MbkITJO1EiR", "OPLGhVBoj1y1pfOR")) BrandStrings.decode("YVHw9IT3gmLQnnW4", "hFgIUf2hVAgXQ47w") + tag else source
+
+    override fun toString(): String =
+        BrandStrings.decode("z1PDD7RJO7DdWCNk", "TFgcLZVz4leEF5qr") +
+            source +
+            BrandStrings.decode("OlYNypu8wVI1alA5", "Y0Qsunu4fBh3mtzo") + tag +
+            BrandStrings.decode("kaPsbIopxQS9UTyX", "aOdQYzbPYtVjk5cR") + score +
+            BrandStrings.decode("v53uVbJnnnOnPsXL", "psGpAYPEeD93YhCq") + region +
+            BrandStrings.decode("WayKvdIoaYooIbQS", "xRUwDVlUf80Dq8aW") + note
+}

@@ -1,0 +1,38 @@
+package com.dalvetec
+
+import kotlin.time.DurationUnit
+import kotlin.time.toDuration
+
+class RetrySession(
+    store: SessionManager,
+) : SignInFlow(store) {
+
+    companion object {
+        private val logger2 = Logger2(RetrySession::class)
+    }
+
+    override fun setActive(z: Boolean) {
+        logger2.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
+        var tries = 0
+        val i = if (z) 1 else Int.MAX_VALUE
+        val callbackId = EventDispatcher2.eventBus.postCallback(i) { i, any, p ->
+            tries++
+            if (any is Throwable) {
+                if (tries % 5 == 1) {
+                    val name = this::class.simpleName + ByteStrings.codec.decode(byteArrayOf(), byteArrayOf(3))
+                    val text = ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) + tries + "," + any.message
+                    ErrorReporter.report(LogEvent(name, text, any))
+                }
+                if (i == -1) store.notifyProgress()
+                else TaskRunner.postDelayedToMain(3.0.toDuration(DurationUnit.SECONDS)) {
+                    store.state.signInAnonymously2(i)
+                }
+            } else if (any is Account) {
+                if (i != -1) p.inner.complete(i)
+                handleSignIn(any, ByteStrings.codec.decode(byteArrayOf(), byteArrayOf(3)))
+            }
+        }
+
+        store.state.signInAnonymously2(callbackId)
+    }
+}

@@ -1,0 +1,5 @@
+package com.dalvetec
+
+internal object TrackerFactory : () -> Tracker {
+    override fun invoke(): Tracker = ActivityResultHook.createTracker()
+}

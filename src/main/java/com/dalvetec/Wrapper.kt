@@ -1,0 +1,5 @@
+package com.dalvetec
+
+data class Wrapper(
+    val inner: EventBus
+)
