@@ -8,6 +8,11 @@ object AppContext {
     @Volatile
     var currentActivity: Activity? = null
 
+    val activity: Activity get() = currentActivity!!
+
+    @JvmName("activityOrNull")
+    fun getActivity(): Activity? = currentActivity
+
     @Volatile
     var currentTag: String? = null
 

@@ -53,3 +53,5 @@ object AppState {
         }
     }
 }
+
+typealias AppContainer = AppState

@@ -216,6 +216,19 @@ class EventBus {
         }
     }
 
+    fun register(module: StageContainer) = installModules(module)
+    fun <T : Any> register(listener: (id: Int, data: T, bus: Wrapper) -> Unit): Int = addListener(listener)
+    fun <T : Any> post(listener: (id: Int, data: T, bus: Wrapper) -> Unit): Int = addListener(listener)
+    fun <T : Any> postCallback(countdown: Int, listener: (id: Int, data: T, bus: Wrapper) -> Unit): Int = addListenerWithId(countdown, listener)
+    fun complete(id: Int) = removeListener(id)
+    fun removeBucket(id: Int) = removeListener(id)
+    fun send(ids: IntArray) = removeIds(*ids)
+    fun require(id: Int) = removeIds(id)
+    fun postIds(ids: IntArray) = removeIds(*ids)
+    fun isPending(id: Int): Boolean = isActive(id)
+    fun postPairs(moduleName: String?, task: TaskStage<*, *>) = bindHandler(moduleName, task)
+    fun dispatchEvent(data: ChunkInfo) = dispatch(data)
+
     class Bucket {
 
         val subscriptions by lazy {

@@ -26,8 +26,8 @@ object EventDispatcher2 {
         }
     }
 
-    fun postValue(eventId: Int, obj: Any? = null, immediate: Boolean = false) {
-        if (immediate) {
+    fun postValue(eventId: Int, obj: Any? = null, completed: Boolean = false) {
+        if (completed) {
             TaskRunner.runOnMain {
                 eventBus.emit(eventId, obj)
             }
@@ -38,6 +38,13 @@ object EventDispatcher2 {
         }
     }
 
+    fun <T, R> request(eventId: Int, message: T, callback: (Int, String, R) -> Unit) = postRequest(eventId, message, callback)
+    fun reply(eventId: Int, status: Int, code: Int, payload: Any? = null) = postEvent(eventId, status, code, payload)
+    fun resolve(eventId: Int, obj: Any?, completed: Boolean) = postValue(eventId, obj, completed)
+    fun pending() = eventBus
+    fun getInstance() = eventBus
+    @JvmName("eventBusOf") fun getEventBus() = eventBus
+
     fun postIds(itemId: Int) {
         TaskRunner.runOnMain {
             eventBus.removeIds(itemId)
@@ -45,3 +52,4 @@ object EventDispatcher2 {
     }
 
 }
+typealias PendingResultRegistry = EventDispatcher2

@@ -1,5 +1,6 @@
 package com.l
 
+import com.dalvetec.*
 import io.github.aakira.napier.Napier
 
 object SdkApi {

@@ -1,0 +1,41 @@
+package com.dalvetec
+
+/**
+ * Serves the requests posted on its code one at a time: [handler] gets the request's
+ * message, and the reply posted on the code goes back to the request's callback.
+ */
+open class RequestQueue<T, R>(
+    code: Int,
+    private val handler: (Int, T, Wrapper) -> Unit,
+) : TaskStage<T, R>(code) {
+    private val waiting = ArrayDeque<EventDispatcher3<*, *>>()
+    private var current: EventDispatcher3<*, *>? = null
+
+    val isBusy: Boolean get() = current != null
+
+    fun enqueue(data: EventDispatcher3<*, *>) {
+        waiting.addLast(data)
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    fun process(data: EventDispatcher3<*, *>, wrapper: Wrapper) {
+        current = data
+        handler(data.code, data.message as T, wrapper)
+    }
+
+    /** Hands [reply] to the request being served and returns the next waiting one. */
+    open fun drain(reply: ChunkInfo, bus: EventBus): EventDispatcher3<*, *>? {
+        val served = current
+        current = null
+        served?.dispatch(reply)
+        return waiting.removeFirstOrNull()
+    }
+
+    override fun hasPending(): Boolean = !isBusy && waiting.isNotEmpty()
+
+    override fun execute(wrapper: Wrapper) {
+        waiting.removeFirstOrNull()?.let { process(it, wrapper) }
+    }
+}
+
+typealias StageDispatcher<T, R> = RequestQueue<T, R>

@@ -1,0 +1,13 @@
+// Stand-in for Firebase Auth: makes Facebook credentials from an access token.
+package com.google.firebase.auth;
+
+public class FacebookAuthProvider {
+    static final String PROVIDER_ID = "facebook.com";
+
+    private FacebookAuthProvider() {
+    }
+
+    public static AuthCredential getCredential(String accessToken) {
+        return new AuthCredential(PROVIDER_ID, accessToken);
+    }
+}
