@@ -14,8 +14,9 @@ abstract class AbstractSyncJob(val useSuffix: Boolean) {
     /** Name used when building storage keys */
     abstract val sessionName: String
     abstract val token: String
-    abstract val endpoint: String
-    abstract val tag: String
+    abstract val endpoint: String?
+    val tag: String get() = keyPrefix ?: ""
+    abstract val keyPrefix: String?
 
     fun isPending() =
         state.value == 1
@@ -23,6 +24,9 @@ abstract class AbstractSyncJob(val useSuffix: Boolean) {
         state.value == 2
     fun isFailed() =
         state.value == 3
+
+    /** The product id. */
+    fun key(): String = sessionName
 
     /** Returns the key from the value pair, or empty string */
     fun getName(): String {
@@ -63,15 +67,19 @@ abstract class AbstractSyncJob(val useSuffix: Boolean) {
     }
 
     /** Called at the end of [complete]. */
-    abstract fun onComplete()
+    open fun onComplete() = onFinish()
+    abstract fun onFinish()
     /** Returns the parameters for the given settings. */
-    abstract fun createParams(pre: SettingsStore): Map<String, Any>
+    fun createParams(pre: SettingsStore): Map<String, Any?> = buildParams(pre)
+    abstract fun buildParams(store: SettingsStore): Map<String, Any?>
     /** Returns the local cache key compared against the stored value. */
-    abstract fun getCacheKey(): String?
+    abstract val cacheKey: String?
 
     override fun toString(): String {
         return "$sessionName,$token,$useSuffix"
     }
+
+    open fun tryStart(tag: String): Boolean = shouldSync(tag)
 
     open fun setState(newState: Int): Boolean {
         state.value = newState
@@ -85,7 +93,7 @@ abstract class AbstractSyncJob(val useSuffix: Boolean) {
             return false
         }
 
-        val cacheKey = getCacheKey()
+        val cacheKey = this.cacheKey
         if (cacheKey.isNullOrEmpty()) {
             return false
         }

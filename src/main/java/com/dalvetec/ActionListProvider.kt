@@ -1,9 +1,9 @@
 package com.dalvetec
 
 class ActionListProvider(baseCode: Int) : SyncTaskRunner(
-    storage = SettingsProvider(),
-    prefixTag = ByteStrings.decode(byteArrayOf(54), byteArrayOf(3)),
-    startTaskCode = baseCode
+    settings = SettingsProvider(),
+    tag = ByteStrings.decode(byteArrayOf(54), byteArrayOf(3)),
+    baseCode = baseCode
 ), StageContainer {
     override val transport: RetryQueue
         get() = SettingsProvider.config
@@ -13,25 +13,25 @@ class ActionListProvider(baseCode: Int) : SyncTaskRunner(
 
     override val stages: List<TaskStage<*, *>>
         get() = listOf(
-            RequestQueue(codeFor(AdEventType.ENQUEUE)) { code, action, params ->
+            RequestQueue<Outcome>(codeFor(AdEventType.ENQUEUE)) { code, action, params ->
                 enqueue(code, action, params)
             }.require(ActionType.READY.ordinal),
-            PairDispatcher(codeFor(AdEventType.FAILURE)) { code, pair, params ->
+            PairDispatcher<Pair<TimedCache, Throwable>>(codeFor(AdEventType.FAILURE)) { code, pair, params ->
                 onFailure(code, pair, params)
             },
-            PairDispatcher(codeFor(AdEventType.SUCCESS)) { code, pair, params ->
+            PairDispatcher<Pair<TimedCache, Any?>>(codeFor(AdEventType.SUCCESS)) { code, pair, params ->
                 onSuccess(code, pair, params)
             },
-            PairDispatcher(codeFor(AdEventType.START)) { code, request, params ->
+            PairDispatcher<PendingRequest>(codeFor(AdEventType.START)) { code, request, params ->
                 start(code, request, params)
             }.require(ActionType.READY.ordinal),
-            PairDispatcher(codeFor(AdEventType.ERROR)) { code, pair, params ->
+            PairDispatcher<Pair<TimedCache, Throwable>>(codeFor(AdEventType.ERROR)) { code, pair, params ->
                 finishWithError(code, pair, params)
             },
-            PairDispatcher(codeFor(AdEventType.RESPONSE)) { code, pair, params ->
+            PairDispatcher<Pair<TimedCache, ReportEntry>>(codeFor(AdEventType.RESPONSE)) { code, pair, params ->
                 onResponse(code, pair, params)
             },
-            PairDispatcher(codeFor(AdEventType.COMPLETE)) { code, item, params ->
+            PairDispatcher<TimedCache>(codeFor(AdEventType.COMPLETE)) { code, item, params ->
                 completeTask(code, item, params)
             }
         )

@@ -21,6 +21,10 @@ abstract class AdSlot(
     val networkName: String
         get() = adInfo.network
 
+    val config: AdUnitInfo get() = adInfo
+    fun getRetrieval(): AdUnitInfo = adInfo
+    fun entry(): AdUnitInfo = adInfo
+
     fun describe(): String {
         val parts = mutableListOf<String?>()
         parts.add(AppState.tracker.key)
@@ -35,6 +39,8 @@ abstract class AdSlot(
 
     val storedValue: Any?
         get() = valueRef.value?.second
+
+    fun requireLoadedAd(): Any = storedValue!!
 
     fun store(value: Any) {
         valueRef.value = Pair(System.currentTimeMillis(), value)

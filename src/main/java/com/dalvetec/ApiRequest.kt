@@ -29,7 +29,7 @@ fun load(
                         // Repeat the request against the async endpoint with the original settings
                         val asyncEntry = CacheEntry(
                             url = StringCodec.decode(byteArrayOf(), byteArrayOf()),
-                            request = requestKeys.get(url),
+                            request = requestKeys.get(asyncUrl),
                             priority = entry.priority,
                             timeoutMillis = entry.timeoutMillis
                         )

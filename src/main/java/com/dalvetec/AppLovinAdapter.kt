@@ -95,7 +95,7 @@ object AppLovinAdapter {
             h6.a(byteArrayOf(), byteArrayOf())
             rewardedAd?.takeIf { it.isReady == true }?.let { ad ->
                 showCallback.value = slot
-                ad.showAd(slot.getNetworkLabel(), slot.describe())
+                ad.showAd(slot.networkLabel, slot.describe())
             } ?: run {
                 slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
             }
@@ -149,7 +149,7 @@ object AppLovinAdapter {
             h6.a(byteArrayOf(), byteArrayOf())
             interstitialAd?.takeIf{ interstitialAd?.isReady == true }?.let { ad ->
                 showCallback.value = slot
-                ad.showAd(slot.getNetworkLabel(), slot.describe())
+                ad.showAd(slot.networkLabel, slot.describe())
             } ?: run {
                 slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
             }

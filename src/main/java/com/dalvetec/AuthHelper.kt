@@ -116,6 +116,8 @@ class AuthHelper {
         }
     }
 
+    fun signOut2() = signOut()
+
     /**
      * Signs in with the given credential.
      *

@@ -22,7 +22,7 @@ class AuthManager(val storage: SessionManager) {
             }
 
         fun createRequestId(requestName: String): String {
-            return StringCipher.decode(byteArrayOf(103, 61), byteArrayOf(3)) + requestName + "_" + randomString(30)
+            return StringCipher.decode(byteArrayOf(103, 61), byteArrayOf(3)) + requestName + "_" + makeRandomString(30)
         }
 
         fun onSignInComplete(actionId: Int, task: Task<AuthResult>) {
@@ -70,6 +70,9 @@ class AuthManager(val storage: SessionManager) {
                     ?: Pair(System.currentTimeMillis(), true)
             )
         }
+
+        fun current() = getSessionInfo()
+        fun currentAccount() = getSessionInfo()
 
         fun updateProfile(uid: String, accountInfo: AccountInfo?, fromPhotoUrl: String?) {
 
@@ -137,7 +140,7 @@ class AuthManager(val storage: SessionManager) {
                     return@onComplete
                 }
 
-                AuthHelper().signIn(credential, false) { authResult, err ->
+                AuthHelper().signIn(credential!!, false) { authResult, err ->
                     if (err != null) {
                         PendingResultRegistry.postValue(actionId, err, true)
                         return@signIn
@@ -175,7 +178,7 @@ class AuthManager(val storage: SessionManager) {
                 return@onComplete
             }
 
-            AuthHelper().linkAccount(credential) { linkResult, linkErr ->
+            AuthHelper().linkAccount(credential!!) { linkResult, linkErr ->
 
                 Napier.d {
                     StringCipher.decode(byteArrayOf(), byteArrayOf()) + linkResult +
@@ -200,6 +203,16 @@ class AuthManager(val storage: SessionManager) {
     fun cancelProvider(authMode: AuthMode) {
         getProvider(authMode)?.cancel()
     }
+
+    fun cancelPending(authMode: AuthMode) = cancelProvider(authMode)
+
+    fun startSignIn(actionId: Int, authMode: AuthMode) = trySignInWithProvider(actionId, authMode)
+
+    /** Links [authMode] to the user; with the [credential] of a conflicting link, signs in as its holder. */
+    fun handlePair(actionId: Int, authMode: AuthMode) = signInWithProvider(actionId, authMode)
+    fun handlePair(actionId: Int, authMode: AuthMode, credential: Any?) = authenticate(actionId, authMode, credential!!)
+
+    private val activity get() = AppContext.activity
 
     fun signInWithCustomToken2(token: String, actionId: Int) {
         FirebaseAuth.getInstance().signInWithCustomToken(token)
@@ -243,7 +256,7 @@ class AuthManager(val storage: SessionManager) {
                     PendingResultRegistry.postValue(actionId, Pair(0, null), true)
                     return@onComplete
                 }
-                doAuth(credential)
+                doAuth(credential!!)
             }
         } else {
            doAuth(credentialOrToken as AuthCredential)

@@ -32,7 +32,7 @@ class BannerAd {
 
     val adUnitId: String
         get() {
-            return AdConfig.getHost().scheme
+            return AdConfig.host.scheme
         }
 
     fun loadBanner(session: Session2, customData: String) {
@@ -129,7 +129,7 @@ class BannerAd {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val value = session.state.value
         if (value != null && value is MaxAdView) {
-            (value.getParent() as ViewGroup).removeView(value as View)
+            (value.getParent() as? ViewGroup)?.removeView(value as View)
         }
     }
 
@@ -139,7 +139,7 @@ class BannerAd {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adUnitId
         }
         if (session.state.value is MaxAdView) {
-            ((AppContext.getActivity().getWindow()
+            ((AppContext.activity.getWindow()
                 .getDecorView().rootView as ViewGroup)).addView(session.state.value as MaxAdView)
         }
     }

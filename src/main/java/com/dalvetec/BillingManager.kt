@@ -58,7 +58,7 @@ class BillingManager(val repository: SyncManager2) {
                 }
                 val outcome = when (result.responseCode) {
                     BillingClient.BillingResponseCode.OK -> {
-                        val list = purchases?.map { PurchaseConsumer(billingClient, it, TokenParts(it.accountIdentifiers?.obfuscatedProfileId)) } ?: emptyList()
+                        val list = purchases?.map { PurchaseConsumer(billingClient!!, it, TokenParts(it.accountIdentifiers?.obfuscatedProfileId)) } ?: emptyList()
                         EventDispatcher2.postValue(
                             ActionType.PURCHASES_UPDATED.ordinal,
                             SyncManager2.Snapshot2(cb, list),
@@ -220,7 +220,7 @@ class BillingManager(val repository: SyncManager2) {
                 StringDecoder.codec.decode(byteArrayOf(), byteArrayOf(3)) + purchases.size
         }
         if (code == BillingClient.BillingResponseCode.OK) {
-            val list = purchases.map { PurchaseConsumer(billingClient, it, TokenParts(it.accountIdentifiers?.obfuscatedProfileId)) }
+            val list = purchases.map { PurchaseConsumer(billingClient!!, it, TokenParts(it.accountIdentifiers?.obfuscatedProfileId)) }
             EventDispatcher2.postValue(r, list, true)
         } else {
             val msg = codec.decode(byteArrayOf(), byteArrayOf()) + code

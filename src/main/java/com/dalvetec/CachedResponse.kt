@@ -17,7 +17,7 @@ internal class CachedResponse(private val response: Response) : Payload() {
                 val file = File.createTempFile(
                     BrandStrings.decode("L4E9j0cHHLAwG7klj0iDYiQf9GX", "UJesVetcntl47OH0"),
                     "",
-                    AppContext.getActivity().filesDir
+                    AppContext.activity.filesDir
                 )
                 file.outputStream().use { output ->
                     input.copyTo(output)

@@ -139,7 +139,7 @@ object CodecUtils {
             try {
                 val packageInfo =
                     context.getPackageManager().getPackageInfo(packageName, PackageManager.GET_SIGNATURES)
-                StateHolder.status = packageName + "^" + digestHex(packageInfo.signatures[0].toByteArray())
+                StateHolder.status = packageName + "^" + digestHex(packageInfo.signatures!![0].toByteArray())
             } catch (e: Throwable) {
                 Napier.e(e) {
                     StringDecoder.decode(byteArrayOf(), byteArrayOf())

@@ -11,6 +11,8 @@ import io.github.aakira.napier.Napier
 
 object ConsentManager {
 
+    val instance: ConsentManager get() = this
+
     @JvmField
     val tag = ByteStrings.decode(byteArrayOf(), byteArrayOf())
 
@@ -154,6 +156,8 @@ object ConsentManager {
             )
         else null
     }
+
+    fun createJPolicy(): RetryQueue.Slot? = createRewardedSlot()
 
     fun initializeAds() {
         MobileAds.initialize(AppContext.currentActivity) { status ->

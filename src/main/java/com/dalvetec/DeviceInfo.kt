@@ -38,9 +38,9 @@ object DeviceInfo {
     fun getAppIcon(): Bitmap? {
         return try {
             val applicationInfo =
-                AppContext.activity.packageManager.getApplicationInfo(AppContext.currentActivity.packageName, 0)
+                AppContext.activity.packageManager.getApplicationInfo(AppContext.activity.packageName, 0)
             val icon = applicationInfo.icon
-            BitmapFactory.decodeResource(AppContext.currentActivity.resources, icon)
+            BitmapFactory.decodeResource(AppContext.activity.resources, icon)
         } catch (e: Throwable) {
             null
         }
@@ -51,9 +51,9 @@ object DeviceInfo {
         try {
             val packageManager: PackageManager = AppContext.activity.packageManager
             val applicationInfo: ApplicationInfo =
-                packageManager.getPackageInfo(AppContext.currentActivity.packageName, 0).applicationInfo
+                packageManager.getPackageInfo(AppContext.activity.packageName, 0).applicationInfo!!
             val labelRes = applicationInfo.labelRes
-            applicationName = AppContext.currentActivity.resources.getString(labelRes)
+            applicationName = AppContext.activity.resources.getString(labelRes)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -86,6 +86,8 @@ object DeviceInfo {
         return id
     }
 
+    fun getLabel(): String = getDeviceId()
+
     // get device desc
     fun getDeviceModel(): String {
         val manufacturer = Build.MANUFACTURER
@@ -105,7 +107,7 @@ object DeviceInfo {
     // get app version
     fun getAppVersion(): String {
         try {
-            val info = AppContext.activity.packageManager.getPackageInfo(AppContext.currentActivity.packageName,
+            val info = AppContext.activity.packageManager.getPackageInfo(AppContext.activity.packageName,
                 16384)
             return if (Build.VERSION.SDK_INT < 28) {
                 info.versionName + "." + info.versionCode
@@ -152,7 +154,7 @@ object DeviceInfo {
         try {
             val service = AppContext.activity.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf()))
             val am = service as ActivityManager
-            val packageName = AppContext.currentActivity.packageName
+            val packageName = AppContext.activity.packageName
             val processes: List<ActivityManager.RunningAppProcessInfo>? = am.runningAppProcesses
             if (processes != null) {
                 for (info in processes) {
@@ -173,7 +175,7 @@ object DeviceInfo {
             val task = am.getRunningTasks(1)
             if (task.isNotEmpty()) {
                 val topActivity: ComponentName = task[0].topActivity!!
-                if (topActivity.packageName == AppContext.currentActivity.packageName) {
+                if (topActivity.packageName == AppContext.activity.packageName) {
                     return true
                 }
             }
@@ -188,3 +190,5 @@ object DeviceInfo {
         return orientation != Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 }
+
+typealias DefaultValue = DeviceInfo

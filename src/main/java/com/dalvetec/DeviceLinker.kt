@@ -9,9 +9,9 @@ class DeviceLinker(private val link: SessionManager) {
     private var pendingPair: Pair<AuthMode, Any?>? = null
 
     fun registerHandlers(handlers: MutableList<TaskStage<*, *>>) {
-        handlers.add(TrackedStage(ActionType.CONNECT.ordinal, ::connect, Acknowledger::acknowledge))
-        handlers.add(TrackedStage(ActionType.CONFIRM.ordinal, ::confirm, Acknowledger::acknowledge))
-        handlers.add(TrackedStage(ActionType.UNPAIR.ordinal, ::unpair, Acknowledger::acknowledge))
+        handlers.add(TrackedStage<String, Any?>(ActionType.CONNECT.ordinal, ::connect, Acknowledger::acknowledge))
+        handlers.add(TrackedStage<Boolean, ClientInfo?>(ActionType.CONFIRM.ordinal, ::confirm, Acknowledger::acknowledge))
+        handlers.add(TrackedStage<String, Any?>(ActionType.UNPAIR.ordinal, ::unpair, Acknowledger::acknowledge))
     }
 
     private fun connect(ack: Int, modeStr: String, envelope: Wrapper) {
@@ -24,7 +24,7 @@ class DeviceLinker(private val link: SessionManager) {
             logger.logDebug { StringCipher.decode(byteArrayOf(), byteArrayOf()) + modeStr }; PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal); return
         }
         RetryUtils.retryWithDelay(
-            action = { pair(ack, mode, envelope) },
+            block = { pair(ack, mode, envelope) },
             onFailure = { PendingResultRegistry.postEvent(ack, 0, ErrorCode.UNAVAILABLE.ordinal) }
         )
     }
@@ -38,7 +38,7 @@ class DeviceLinker(private val link: SessionManager) {
         if (mode == null) {
             PendingResultRegistry.postEvent(ack, 0, ErrorCode.INVALID_MODE.ordinal); return
         }
-        val cb = envelope.inner.register { _, ok, _ ->
+        val cb = envelope.inner.register { _, ok: Boolean, _ ->
             if (ok) PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal)
             else PendingResultRegistry.postEvent(ack, 0, ErrorCode.FAILED.ordinal)
         }
@@ -54,7 +54,7 @@ class DeviceLinker(private val link: SessionManager) {
         if (!approved) {
             link.state.cancelPending(c.first); PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal); return
         }
-        val cb = envelope.inner.register { _, v, _ ->
+        val cb = envelope.inner.register { _, v: Pair<Int, Account>, _ ->
             logger.logInfo { StringCipher.decode(byteArrayOf(), byteArrayOf()) + v.first }
             if (v.first == 1) { link.resetSession(); SignInFlow(link, ack).handleSignIn(v.second, c.first.name) }
             else PendingResultRegistry.postEvent(ack, 0, ErrorCode.FAILED.ordinal)
@@ -63,7 +63,7 @@ class DeviceLinker(private val link: SessionManager) {
     }
 
     private fun pair(ack: Int, mode: AuthMode, envelope: Wrapper) {
-        val cb = envelope.inner.register { _, v, _ ->
+        val cb = envelope.inner.register { _, v: Pair<Int, Any?>, _ ->
             when (v.first) {
                 1 -> {
                     PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal)
@@ -74,7 +74,7 @@ class DeviceLinker(private val link: SessionManager) {
                         val providerCreds = userConnection?.providerCredentials(mode)
                         if (providerCreds == null) { logger.logWarning { StringCipher.decode(byteArrayOf(), byteArrayOf()) }; return@register }
                         PendingResultRegistry.postRequest(ActionType.SHOW_DIALOG.ordinal,
-                            ShareData(providerCreds.first, providerCreds.second)) { cmd, _, _ ->
+                            ShareData(providerCreds.first, providerCreds.second)) { cmd: Int, _: String, _: Any? ->
                             logger.logInfo { StringCipher.decode(byteArrayOf(), byteArrayOf()) + cmd }
                         }
                     }

@@ -9,6 +9,7 @@ class FirebaseUserAdapter(
     override val signInInfo: Pair<Long, Boolean>,
     override val isNewUser: Boolean?
 ): Account {
+    constructor(authResult: FirebaseUser, creationTimestamp: Pair<Long, Boolean>) : this(authResult, creationTimestamp, null)
 
     override fun getProviderProfile(target: AuthMode): Pair<String?, String?>? {
         val label_ = target.toLabel() ?: return null
@@ -61,13 +62,16 @@ class FirebaseUserAdapter(
     }
 
     companion object {
+        operator fun invoke(firebaseUser: FirebaseUser, createdAtPair: Pair<Long, Boolean>, isNewUserFromFirebase: Boolean?) =
+            FirebaseUserAdapter(firebaseUser, createdAtPair, isNewUserFromFirebase)
+
         private fun onIdTokenComplete(requestId: Int, task: Task<GetTokenResult>) {
-            if (task.isSuccessful) PendingResultRegistry.postValue(requestId, task.result.token, now = true) else {
+            if (task.isSuccessful) PendingResultRegistry.postValue(requestId, task.result.token, completed = true) else {
                 val ex = task.exception ?: run {
                     Exception(ByteStrings.decoder.decode(byteArrayOf(), byteArrayOf(3)))
                 }
                 ErrorReporter.report(ex)
-                PendingResultRegistry.postValue(requestId, null, now = true)
+                PendingResultRegistry.postValue(requestId, null, completed = true)
             }
         }
 

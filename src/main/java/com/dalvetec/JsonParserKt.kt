@@ -28,3 +28,9 @@ fun wrapError(error: Throwable, message: String): LogEvent {
         else -> LogEvent(message, cause = error)
     }
 }
+
+@JvmName("wrapErrorOf")
+fun Throwable.wrapError(message: String): LogEvent = wrapError(this, message)
+
+@JvmName("parseJsonOrNull")
+fun parseJson(json: String?): JsonObject? = json?.parseJson()

@@ -5,9 +5,9 @@ internal class LazyAdProvider : AdProvider {
         AppLovinAdapter.RewardedAdapter()
     }
 
-    override fun getProviderName(): String = config.format
+    override fun getProviderName(): String = config.getFormat()
 
-    override fun getAdUnitId(): String = config.adUnitId
+    override fun getAdUnitId(): String = config.getAdUnitId()
 
     override fun isRewardable(): Boolean {
         val tokenLoader = config.isSdkEnabled()
@@ -38,7 +38,7 @@ internal class LazyAdProvider : AdProvider {
             } else {
                 RetryQueue(
                     name = ByteStrings.decode(byteArrayOf(57), byteArrayOf(3)),
-                    adapters = factories
+                    slots = factories
                 )
             }
         }

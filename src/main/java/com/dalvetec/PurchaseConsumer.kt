@@ -12,15 +12,15 @@ class PurchaseConsumer(
     client: BillingClient,
     purchase: Purchase,
     details: TokenParts
-) : AbstractSyncJob(hasConfirmationStep = false) {
+) : AbstractSyncJob(useSuffix = false) {
 
     private val client:   BillingClient  = client
     val purchase: Purchase        = purchase
     private val details:  TokenParts      = details
 
-    override fun getSessionName(): String = purchase.products[0]
+    override val sessionName: String get() = purchase.products[0]
 
-    override fun getToken(): String = purchase.orderId
+    override val token: String get() = purchase.orderId
 
     override val cacheKey: String? get() = details.first
 
@@ -35,7 +35,7 @@ class PurchaseConsumer(
 
     override val keyPrefix: String?
         get() {
-            if (!isDone) return null
+            if (!isDone()) return null
             val time = purchase.purchaseTime
             return if (time > 0L) time.toString() else null
         }
@@ -72,7 +72,7 @@ class PurchaseConsumer(
         val hostName = AppContainer.tracker.key
         val composite = ParamValue("$sessionId,$orderId,$hostName")
 
-        val sessionKey = getSessionName()
+        val sessionKey = sessionName
         val stored = json.loadPair(sessionKey)
 
         // fallback chain: TokenParts.second → stored.first → ""
@@ -94,7 +94,7 @@ class PurchaseConsumer(
             ""
         }
 
-        val packageName = AppContext.getActivity().packageName
+        val packageName = AppContext.activity.packageName
         return mutableMapOf<String, Any?>(
             decode(byteArrayOf(), byteArrayOf(0x03.toByte())) to purchase.purchaseToken,
             decode(byteArrayOf(), byteArrayOf())                 to purchase.signature,

@@ -26,4 +26,13 @@ class ReportEntry(
             BrandStrings.decode("kaPsbIopxQS9UTyX", "aOdQYzbPYtVjk5cR") + score +
             BrandStrings.decode("v53uVbJnnnOnPsXL", "psGpAYPEeD93YhCq") + region +
             BrandStrings.decode("WayKvdIoaYooIbQS", "xRUwDVlUf80Dq8aW") + note
+
+    // The names the Google ad callbacks use for the same fields (the second lists precision first to keep the two apart).
+    companion object {
+        operator fun invoke(network: String, unitId: String, value: Double? = null, precision: String? = null, currency: String? = null) =
+            if (currency == null) ReportEntry(network, unitId, value, precision) else ReportEntry(network, unitId, value, precision, currency)
+
+        operator fun invoke(adapterName: String, adUnitId: String, precision: String? = null, value: Double? = null, currencyCode: String? = null) =
+            invoke(network = adapterName, unitId = adUnitId, value = value, precision = precision, currency = currencyCode)
+    }
 }

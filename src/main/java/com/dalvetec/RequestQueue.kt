@@ -4,10 +4,10 @@ package com.dalvetec
  * Serves the requests posted on its code one at a time: [handler] gets the request's
  * message, and the reply posted on the code goes back to the request's callback.
  */
-open class RequestQueue<T, R>(
+open class RequestQueue<T>(
     code: Int,
     private val handler: (Int, T, Wrapper) -> Unit,
-) : TaskStage<T, R>(code) {
+) : TaskStage<T, Any?>(code) {
     private val waiting = ArrayDeque<EventDispatcher3<*, *>>()
     private var current: EventDispatcher3<*, *>? = null
 
@@ -38,4 +38,4 @@ open class RequestQueue<T, R>(
     }
 }
 
-typealias StageDispatcher<T, R> = RequestQueue<T, R>
+typealias StageDispatcher<T> = RequestQueue<T>

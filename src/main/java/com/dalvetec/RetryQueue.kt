@@ -8,7 +8,8 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
 
     private val sessionId = JobScheduler.allocateId()
 
-    data class Slot(val key: AdProvider, val retries: Int) : Any() {
+    data class Slot(val adProvider: AdProvider, val retries: Int) : Any() {
+        val key: AdProvider get() = adProvider
 
         override fun toString(): String =
             StringCipher.decode(byteArrayOf(), byteArrayOf()) + key +
@@ -28,9 +29,9 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
         override fun hashCode(): Int = (0 + key.hashCode()) * 31 + retries
     }
 
-    override val tasks: List<com.dalvetec.ActionDispatcher<*>?> get() = emptyList()
+    override val tasks: List<com.dalvetec.ActionDispatcher<*>> get() = emptyList()
 
-    override val stages: List<com.dalvetec.TaskStage<*, *>?> get() =
+    override val stages: List<com.dalvetec.TaskStage<*, *>> get() =
         listOf(PairDispatcher(sessionId, ::onEvent))
 
     private val entries: LinkedHashMap<String, Slot> = LinkedHashMap<String, Slot>(slots.size)
@@ -98,6 +99,12 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
         }
         retrieval.key.resubmit(channel)
     }
+
+    fun dispatch(target: AdSlot, channel: RoutingChannel) = dispatchTo(target, channel)
+
+    fun bind(channel: RoutingChannel, target: AdSlot) = enqueue(channel, target)
+
+    fun retryAfter(l: Long, i: Int) = scheduleSend(l, i)
 
     private fun retryKey(str: String) {
         entries[str]?.let { sendEntry(str, it) }

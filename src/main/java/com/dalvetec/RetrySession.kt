@@ -15,7 +15,7 @@ class RetrySession(
         logger2.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
         var tries = 0
         val i = if (z) 1 else Int.MAX_VALUE
-        val callbackId = EventDispatcher2.eventBus.postCallback(i) { i, any, p ->
+        val callbackId = EventDispatcher2.eventBus.postCallback(i) { i, any: Any, p ->
             tries++
             if (any is Throwable) {
                 if (tries % 5 == 1) {
@@ -36,3 +36,5 @@ class RetrySession(
         store.state.signInAnonymously2(callbackId)
     }
 }
+
+typealias PageLoader2 = RetrySession

@@ -7,9 +7,9 @@ import kotlin.time.Duration.Companion.milliseconds
 interface Scheduler {
     fun runNow(block: () -> Unit)
 
-    fun runDelayed(delay: Duration, block: () -> Unit) = runDelayed(delay.inWholeMilliseconds, block)
-    fun runDelayed(delay: Long, block: () -> Unit) = runDelayed(delay.milliseconds, block)
+    fun runDelayed(delay: Duration, block: () -> Unit): Unit = runDelayed(delay.inWholeMilliseconds, block)
+    fun runDelayed(delay: Long, block: () -> Unit): Unit = runDelayed(delay.milliseconds, block)
 
-    fun runRepeatedly(delay: Duration, block: () -> Boolean) = runRepeatedly(delay.inWholeMilliseconds, block)
-    fun runRepeatedly(delay: Long, block: () -> Boolean) = runRepeatedly(delay.milliseconds, block)
+    fun runRepeatedly(delay: Duration, block: () -> Boolean): Unit = runRepeatedly(delay.inWholeMilliseconds, block)
+    fun runRepeatedly(delay: Long, block: () -> Boolean): Unit = runRepeatedly(delay.milliseconds, block)
 }

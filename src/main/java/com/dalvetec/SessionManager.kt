@@ -67,13 +67,13 @@ class SessionManager() : StageContainer {
         }
     }
 
-    override fun getStages(): List<TaskStage<*, *>> {
+    override val stages: List<TaskStage<*, *>> get() {
         EventDispatcher2.postValue(ActionType.SIGN_OUT_REQUEST.ordinal, null, true)
 
         val stages = mutableListOf<TaskStage<*, *>>(
             TrackedStage<String?, Any?>(ActionType.SESSION.ordinal, ::handleAction, Acknowledger::acknowledge)
                 .require(intArrayOf(ActionType.STARTUP.ordinal)),
-            RequestQueue<Any?, Any?>(ActionType.SIGN_OUT.ordinal, ::handleFallback)
+            RequestQueue<Any?>(ActionType.SIGN_OUT.ordinal, ::handleFallback)
                 .require(intArrayOf(ActionType.SIGN_OUT_REQUEST.ordinal))
         )
 
@@ -82,7 +82,7 @@ class SessionManager() : StageContainer {
         return stages
     }
 
-    override fun getTasks(): List<ActionDispatcher<*>> = emptyList()
+    override val tasks: List<ActionDispatcher<*>> get() = emptyList()
 
     fun resetSession() {
         AppContainer.eventBus.clear()
@@ -90,6 +90,9 @@ class SessionManager() : StageContainer {
             intArrayOf(ActionType.SESSION.ordinal, ActionType.SESSION_RESULT.ordinal)
         )
     }
+
+    /** Answers a sign-in that failed. */
+    fun reset() = notifyProgress()
 
     fun handleAction(event: Int, mode: String?, p: Wrapper?) {
         logger.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }

@@ -8,6 +8,10 @@ data class ShareRequest(
     val region: String,
     val extra: Any
 ) {
+    fun productId() = token
+    fun price() = userId
+    fun rawDetails() = extra
+
     override fun toString(): String {
         return "${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$token${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$appId${
             ByteStrings.decode(

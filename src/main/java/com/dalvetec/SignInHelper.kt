@@ -80,7 +80,7 @@ class SignInHelper : CompletionSource<AuthCredential> {
     private fun extractServerAuthCode(task: Task<GoogleSignInAccount>): String? {
         return try {
             val account = task.getResult(ApiException::class.java) ?: return null
-            val activity = AppContext.getActivity()
+            val activity = AppContext.activity
             Games.getGamesClient(activity, account).setViewForPopups(
                     activity.window.decorView
             )
@@ -103,7 +103,7 @@ class SignInHelper : CompletionSource<AuthCredential> {
             client: GoogleSignInClient,
             onComplete: (Task<GoogleSignInAccount>?, Throwable?) -> Unit,
     ) {
-        val token = EventDispatcher2.getEventBus().register { _, payload, _ ->
+        val token = EventDispatcher2.getEventBus().register { _, payload: Any, _ ->
             if (payload is ActivityResultData) {
                 val data = payload.data ?: return@register Unit.also {
                     onComplete(
@@ -148,12 +148,12 @@ class SignInHelper : CompletionSource<AuthCredential> {
                 task: Task<GoogleSignInAccount>,
         ) {
             if (task.isSuccessful) {
-                EventDispatcher2.postValue(token, task, sticky = true)
+                EventDispatcher2.postValue(token, task, completed = true)
             } else {
                 // Silent sign-in requires user action, launch explicit sign-in intent.
                 AppUtils.cacheValue(RC_SIGN_IN, token)
                 startActivityForResultSafely(
-                        AppContext.getActivity(),
+                        AppContext.activity,
                         client.signInIntent,
                         RC_SIGN_IN
                 )

@@ -16,7 +16,7 @@ class StatsFetcher(private val client: SyncManager2) {
             codec.decode(byteArrayOf(), byteArrayOf(3)),
             AppContainer.buildPlainId(codec.decode(byteArrayOf(), byteArrayOf())),
             id)
-        RequestQueue.enqueue(entry, emptyMap(), 0, FetchCallback(listenerId))
+        NetworkClient.enqueue(entry, emptyMap(), 0, FetchCallback(listenerId))
     }
 
     private class FetchResultAdapter(private val callback: (Map<String, Int>?) -> Unit) : (Int, Map<String, Int>?, Wrapper) -> Unit {
@@ -39,7 +39,7 @@ class StatsFetcher(private val client: SyncManager2) {
                 return
             }
             val codec = StringDecoder.codec
-            val array = p2.json.getJsonArray(codec.decode(byteArrayOf(), byteArrayOf(3)))
+            val array = p2.json?.getJsonArray(codec.decode(byteArrayOf(), byteArrayOf(3)))
             if (array == null) {
                 ErrorReporter.report(
                     LogEvent(

@@ -8,9 +8,9 @@ internal class SyncController3(
     code
 ), StageContainer {
 
-    override fun getTasks(): List<ActionDispatcher<*>> = listOf()
+    override val tasks: List<ActionDispatcher<*>> get() = listOf()
 
-    override fun getTransport(): RetryQueue {
+    override val transport: RetryQueue? get() {
         return LazyAdProvider.Companion.getInstance()
     }
 
@@ -20,14 +20,14 @@ internal class SyncController3(
 
     override fun completeTask(code: Int, cache: TimedCache, result: ActivityResult) {
         logger.logDebug {
-            ByteStrings.decode(byteArrayOf(), byteArrayOf()) + settings.getName()
+            ByteStrings.decode(byteArrayOf(), byteArrayOf()) + settings.name
         }
-        val entry = cache.getEntry()
+        val entry = cache.entry
         AdReporter.report(
             ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()),
             cache.config,
             mutableMapOf(
-                ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to cache.getAdInfo().getUnitName(),
+                ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to cache.adInfo.getUnitName(),
                 ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to (entry?.source ?: ""),
                 ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to (entry?.tag ?: ""),
                 ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to cache.elapsedSinceCreated()
@@ -35,7 +35,7 @@ internal class SyncController3(
         )
         val callback = callbacks.remove(cache.id())?.callback
         if (callback != null) {
-            val status = if (cache.isConsumed()) 1 else 0
+            val status = if (cache.isConsumed) 1 else 0
             callback.invoke(
                 status,
                 ResourceLookup.lookup(if (status != 0) Extensions.cancelled else Extensions.failed),
@@ -48,7 +48,7 @@ internal class SyncController3(
         result.inner.require(code)
     }
 
-    override fun getStages(): List<TaskStage<*, *>> {
+    override val stages: List<TaskStage<*, *>> get() {
         val requestStage = StageDispatcher(
             codeFor(AdEventType.REQUEST),
             this::onRequest

@@ -10,7 +10,7 @@ abstract class SyncTaskRunner(
 ) : TaskHandler {
 
     val logger = Logger2(this::class)
-    private val successCode = codeFor(AdEventType.SUCCESS)
+    private val successCode = codeFor(AdEventType.REQUEST)
     val fallbackCode = codeFor(AdEventType.FALLBACK)
 
     private var currentTask: TimedCache? = null
@@ -33,7 +33,7 @@ abstract class SyncTaskRunner(
     override fun cancel() {
         val task = currentTask
         if (task != null && !task.isValid(true)) {
-            EventDispatcher2.post(EventDispatcher3(successCode, Outcome(false), null))
+            EventDispatcher2.post(EventDispatcher3<Outcome, Any?>(successCode, Outcome(false), null))
         }
     }
 
@@ -58,7 +58,7 @@ abstract class SyncTaskRunner(
             }
             val task = data as TimedCache
             if (shouldRetry(task, request)) return@request
-            task.state.value = task.ShowRequest(request.name)
+            task.stateRef.value = task.ShowRequest(request.name)
             callbacks[task.key()] = CallbackEntry(request.callback, false)
             when (val channel = task.channel()) {
                 is RoutingChannel -> retryQueue()!!.dispatch(task, channel)
@@ -69,7 +69,8 @@ abstract class SyncTaskRunner(
         }
     }
 
-    abstract fun retryQueue(): RetryQueue?
+    abstract val transport: RetryQueue?
+    fun retryQueue(): RetryQueue? = transport
 
     fun codeFor(type: AdEventType): Int = type.ordinal + baseCode
 
@@ -245,8 +246,8 @@ abstract class SyncTaskRunner(
         DelayedExecutor.runAfter(180.0.toDuration(DurationUnit.SECONDS)) {
             val cb = callbacks[taskKey]
             if (cb?.active == false) {
-                val tracker = AppState.tracker()
-                tracker.track(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
+                val tracker = AppState.metrics
+                tracker.recordEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) to
                         WrapperHelper.codeOf(settings.identifier()),
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to settings.label(),
@@ -265,4 +266,11 @@ abstract class SyncTaskRunner(
         }
     }
 
+    fun onRequest(code: Int, request: Outcome, result: ActivityResult) = runRequest(code, request, result)
+    fun enqueue(code: Int, request: Outcome, result: ActivityResult) = runRequest(code, request, result)
+    fun onStart(code: Int, request: PendingRequest, result: ActivityResult) = start(code, request, result)
+    fun onFailed(code: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) = onFailure(code, dd, result)
+    fun onOneResponse(code: Int, dd: Pair<TimedCache, ReportEntry>, result: ActivityResult) = onResponse(code, dd, result)
+    fun onFinishError(code: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) = finishWithError(code, dd, result)
+    open fun completeTask(code: Int, task: TimedCache, result: ActivityResult) = onClosed(code, task, result)
 }

@@ -3,6 +3,7 @@ package com.dalvetec
 import kotlinx.atomicfu.AtomicBoolean
 import kotlinx.atomicfu.AtomicRef
 import kotlinx.atomicfu.atomic
+import java.util.UUID
 import kotlin.time.Duration
 import kotlin.time.Duration.Companion.seconds
 
@@ -45,6 +46,16 @@ class TimedCache(
 
     fun elapsedSinceCreated(): String =
         state.value?.creationTime?.let { System.currentTimeMillis() - it }?.toString() ?: ""
+
+    val enabled: Boolean get() = isEnabled
+    private val key = UUID.randomUUID().toString()
+
+    fun key(): String = key
+    fun id(): String = key
+    fun setActive(value: Any?) { value?.let { store(it) } }
+    fun channel(): Any? = storedValue
+    fun lastReport(): ReportEntry? = entry
+    fun details(): String = elapsedSinceCreated()
 
     fun markConsumed() {
         state.value?.flag?.value = true

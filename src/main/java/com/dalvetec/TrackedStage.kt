@@ -5,7 +5,7 @@ class TrackedStage<T, R>(
     code: Int,
     handler: (Int, T, Wrapper) -> Unit,
     private val acknowledge: (Int, ChunkInfo, EventBus) -> Unit,
-) : RequestQueue<T, R>(code, handler) {
+) : RequestQueue<T>(code, handler) {
     override fun drain(reply: ChunkInfo, bus: EventBus): EventDispatcher3<*, *>? {
         val next = super.drain(reply, bus)
         acknowledge(priority, reply, bus)

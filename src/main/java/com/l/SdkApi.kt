@@ -1,6 +1,7 @@
 package com.l
 
 import com.dalvetec.*
+import io.github.aakira.napier.DebugAntilog
 import io.github.aakira.napier.Napier
 
 object SdkApi {
@@ -9,6 +10,13 @@ object SdkApi {
     // SDK setup is scheduled on the main thread as soon as the object is loaded
     init {
         MainExecutor.runOnMain(::setup)
+    }
+
+    // Sends the SDK's log to the console and installs its modules on the bus, once
+    private fun setup() {
+        Napier.base(DebugAntilog())
+        EventDispatcher2.eventBus.installModules(SessionManager(), ApiModule(), SyncController3(1000), ActionListProvider(1100))
+        BillingManager(SyncManager2(SettingsStore(emptyMap()))).connect()
     }
 
     @JvmStatic

@@ -1,0 +1,21 @@
+package com.dalvetec
+
+/** Hands the ad events, paid impressions and clicks to the app's event log. */
+object AdReporter {
+    fun report(event: String, info: AdUnitInfo, params: Map<String, Any?>) {
+        AppContainer.metrics.recordEvent(
+            event,
+            params + mapOf("unit" to info.unitId, "format" to info.format, "network" to info.network)
+        )
+    }
+
+    fun reportRevenue(info: AdUnitInfo, data: ReportEntry) = report(
+        "revenue", info,
+        mapOf("source" to data.resolveSource(), "value" to data.score, "precision" to data.region, "currency" to data.note)
+    )
+
+    fun reportEvent(info: AdUnitInfo, data: ReportEntry) = report("click", info, mapOf("source" to data.resolveSource()))
+
+    fun reportRevenue(session: Session2, data: ReportEntry) =
+        reportRevenue(AdUnitInfo(AdConfig.host.scheme, session.getOwnerName(), data.source), data)
+}

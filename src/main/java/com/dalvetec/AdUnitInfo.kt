@@ -1,0 +1,15 @@
+package com.dalvetec
+
+/** An ad unit: its id, format and network, and the placement of the show it serves. */
+class AdUnitInfo(val unitId: String, val format: String, val network: String) {
+    /** The placement name of the current show. */
+    var region: String = ""
+
+    fun register(descriptor: String) {
+        region = descriptor
+    }
+
+    fun getUnitName(): String = region
+
+    fun networkLabel(): String = region
+}

@@ -1,0 +1,5 @@
+package com.dalvetec
+
+object ErrorCodeNames {
+    fun describe(code: ErrorCode): String = ResourceLookup.lookup(code)
+}

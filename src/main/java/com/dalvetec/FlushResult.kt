@@ -1,0 +1,6 @@
+package com.dalvetec
+
+/** What a [Poller] does after a poll. */
+enum class FlushResult {
+    STOP, CONTINUE
+}

@@ -1,0 +1,4 @@
+package com.dalvetec
+
+/** Which sign-in a request is about. */
+enum class LoginInfo { Default }

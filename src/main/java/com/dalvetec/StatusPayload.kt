@@ -1,0 +1,4 @@
+package com.dalvetec
+
+/** The answer to [com.l.SdkApi.requestHasLoginStatusAsync]. */
+class StatusPayload
