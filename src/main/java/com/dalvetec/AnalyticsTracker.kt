@@ -153,3 +153,5 @@ internal class AnalyticsTracker : PhaseListener {
     }
   }
 }
+
+internal fun AnalyticsTracker.Companion.getInstance() = instance

@@ -1,5 +1,7 @@
 package com.dalvetec
 
+import com.google.firebase.crashlytics.FirebaseCrashlytics
+
 class ApiModule : StageContainer {
     override val tasks: List<ActionDispatcher<*>>
         get() = emptyList()
@@ -8,8 +10,8 @@ class ApiModule : StageContainer {
 
     override val stages: List<TaskStage<*, *>>
         get() = listOf(
-            TrackedStage(ActionType.STRING_REQUEST.ordinal, StringRouteRef(this), ::onToggle),
-            TrackedStage(ActionType.SNAPSHOT_REQUEST.ordinal, ObjectRouteRef(this), ::onToggle))
+            TrackedStage<String, Any?>(ActionType.STRING_REQUEST.ordinal, StringRouteRef(this), Acknowledger::acknowledge),
+            TrackedStage<Any?, Any?>(ActionType.SNAPSHOT_REQUEST.ordinal, ObjectRouteRef(this), Acknowledger::acknowledge))
 
     private class StringRouteRef(private val receiver: ApiModule) : (Int, String, Wrapper) -> Unit {
         override fun invoke(p1: Int, p2: String, p3: Wrapper) {
@@ -116,3 +118,9 @@ class ApiModule : StageContainer {
         }
     }
 }
+
+/** The text a cloud-save result is recorded under. */
+fun statusOf(code: ErrorCode) = ErrorNameFormatter.format(code)
+
+/** Keeps the last cloud-save result with the crash reports. */
+fun recordStatus(status: String) = FirebaseCrashlytics.getInstance().setCustomKey("cloud_save", status)

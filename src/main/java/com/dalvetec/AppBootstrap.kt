@@ -23,7 +23,7 @@ class AppBootstrap(val host: SyncController) {
         if (isFeatureEnabled()) {
             // Runs the block once the check reports success; a failed check ends the process.
             ActivityResultHook.attach(
-                PendingResultRegistry.eventBus.post { _, success, _ ->
+                PendingResultRegistry.eventBus.post { _, success: Boolean, _ ->
                     if (success) {
                         block()
                     } else {
@@ -178,21 +178,23 @@ class AppBootstrap(val host: SyncController) {
         PendingResultRegistry.postEvent(ActionType.RATE_APP.ordinal, 1, ErrorCode.HANDLED.ordinal)
     }
 
-    class LifecycleCallbacks : StageContainer {
-        override fun getStages(): List<TaskStage<*, *>> {
+    inner class LifecycleCallbacks : StageContainer {
+        override val stages: List<TaskStage<*, *>> get() {
             return listOf(
                 PairDispatcher(ActionType.ACTIVITY_RESULT.ordinal, ::logError),
-                PairDispatcher(ActionType.ACTIVITY_PAUSED.ordinal, ::pauseAds)
+                PairDispatcher(ActionType.ACTIVITY_PAUSED.ordinal, ::pauseAds),
+                RequestQueue<Any?>(ActionType.RATE_APP.ordinal) { _, _, _ -> maybeRequestReview() }
             )
         }
 
-        override fun getTasks(): List<ActionDispatcher<*>> {
+        override val tasks: List<ActionDispatcher<*>> get() {
             return emptyList()
         }
 
         fun logError(type: Int, activityResultData: ActivityResultData?, activityResult: ActivityResult) {
             Napier.d { ByteStrings.decode(byteArrayOf(), byteArrayOf()) + activityResultData.toString() }
             Telemetry2.record(activityResultData)
+            ActivityResultHook.deliver(activityResultData)
         }
 
         fun pauseAds(type: Int, activity: Activity, bundle: ActivityResult) {

@@ -18,6 +18,13 @@ object AppState {
     val retryCount get() = retryCountProvider.value()
     val eventBus = SessionStore()
     private val retryCountProvider = atomic<() -> Int>(RetryCountDefault)
+    val current get() = this
+    val hostConfig get() = host
+
+    fun session() = eventBus
+    fun account() = host
+    fun identity() = tracker
+    fun updateBillingStatus(provider: () -> Int) = setRetryCountProvider(provider)
 
     fun buildId(value: String, path: String): String = try {
         TimeoutConfig.tag + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + value.substring(

@@ -117,7 +117,7 @@ class AppUpdater {
         TaskRunner.runOnMain {
             // shown at most once
             if (popupShown) return@runOnMain
-            val parent = AppContext.getActivity().window.decorView.rootView as ViewGroup
+            val parent = AppContext.activity.window.decorView.rootView as ViewGroup
             val inflater = LayoutInflater.from(AppContext.currentActivity)
             val resMgr = ResourceHelper
             val popupView = inflater.inflate(
@@ -133,14 +133,14 @@ class AppUpdater {
             // install button → complete flexible update (install downloaded update)
             popupView.findViewById<TextView>(
                 resMgr.getViewId(AppContext.currentActivity, StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf()))
-            ).setOnClickListener {
+            )?.setOnClickListener {
                 mgr.completeUpdate()
             }
 
             // close button → dismiss popup
             popupView.findViewById<TextView>(
                 resMgr.getViewId(AppContext.currentActivity, StringDecoder.decoder.decode(byteArrayOf(), byteArrayOf()))
-            ).setOnClickListener { popupWindow.dismiss() }
+            )?.setOnClickListener { popupWindow.dismiss() }
             popupShown = true
         }
     }
@@ -157,7 +157,7 @@ class AppUpdater {
             mgr.registerListener(listener)
         }
         // receive the update flow's activity result
-        ActivityResultHook.register(UPDATE_ACTIVITY_REQUEST_CODE, PendingResultRegistry.getEventBus().post { _, activityResult, _ ->
+        ActivityResultHook.register(UPDATE_ACTIVITY_REQUEST_CODE, PendingResultRegistry.getEventBus().post { _, activityResult: ActivityResultData, _ ->
             when (activityResult.resultCode) {
                 Activity.RESULT_OK -> {
                     logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }

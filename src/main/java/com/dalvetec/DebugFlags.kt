@@ -14,6 +14,8 @@ object DebugFlags {
 
     @Volatile var label: String = ""
 
+    val isEnabled get() = enabled
+
     /**
      * Reads the flags from [bundle]; missing entries turn the flags off and clear the label.
      */

@@ -7,7 +7,7 @@ object FileOps : Any() {
     @kotlin.jvm.JvmStatic
     fun relocateFile(s: String): String? = try {
         val src = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + s)
-        val dst = java.io.File(AppContext.currentActivity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s)
+        val dst = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s)
         if (src.exists() && !src.renameTo(dst)) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
         if (!dst.exists()) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
         dst.absolutePath
@@ -49,3 +49,7 @@ object FileOps : Any() {
         }
     }
 }
+
+fun String.installFile(name: String) = FileOps.installFile(this, name)
+
+fun relocateFile(name: String) = FileOps.relocateFile(name)

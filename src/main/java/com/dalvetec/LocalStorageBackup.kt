@@ -95,7 +95,7 @@ object LocalStorageBackup {
         }
     }
 
-    fun restoreFromData(data: String): Boolean {
+    fun restoreFromData(data: String?): Boolean {
         val dataMap = LinkedHashMap<String, String>()
         try {
             val jsonObject = JSONObject(data)

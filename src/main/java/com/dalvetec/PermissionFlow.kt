@@ -15,7 +15,7 @@ class PermissionFlow(
     fun performRequest(link: String, shareText: String, requestCode: Int) {
         ByteStrings.decode(byteArrayOf(), byteArrayOf())
         ByteStrings.decode(byteArrayOf(), byteArrayOf(3))
-        FacebookShareHelper().shareLink(link, shareText) { result ->
+        FacebookShareHelper().shareLink(shareText, link) { result ->
             PendingResultRegistry.postValue(requestCode, if (result) 1 else 0)
         }
     }
@@ -23,9 +23,9 @@ class PermissionFlow(
     fun startForResult(link: String, shareText: String, requestCode: Int) {
         ByteStrings.decode(byteArrayOf(), byteArrayOf())
         ByteStrings.decode(byteArrayOf(), byteArrayOf(3))
-        val code = PendingResultRegistry.getInstance().register { _, _, _ ->
+        val code = PendingResultRegistry.getInstance().register { _, _: Any, _ ->
             ByteStrings.decode(byteArrayOf(), byteArrayOf())
-            PendingResultRegistry.postValue(requestCode, 1, fromStore = true)
+            PendingResultRegistry.postValue(requestCode, 1, completed = true)
         }
         ActivityResultHook.register(code) {
             val intent = Intent(ByteStrings.decode(byteArrayOf(), byteArrayOf()))
@@ -33,7 +33,6 @@ class PermissionFlow(
             intent.putExtra(ByteStrings.decode(byteArrayOf(), byteArrayOf()), shareText)
             ActivityResultHook.expect(6003, code)
             startActivityForResultLogged(AppContext.activity, intent, 6003)
-            PendingResultRegistry.postValue(code, true)
         }
     }
 }

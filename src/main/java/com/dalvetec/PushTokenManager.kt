@@ -48,3 +48,5 @@ class PushTokenManager private constructor() {
         scope.logDebug { decode(byteArrayOf(), byteArrayOf()) + token }
     }
 }
+
+fun PushTokenManager.Companion.getInstance() = instance

@@ -2,7 +2,7 @@
 package com.google.firebase.auth;
 
 public class FacebookAuthProvider {
-    static final String PROVIDER_ID = "facebook.com";
+    public static final String PROVIDER_ID = "facebook.com";
 
     private FacebookAuthProvider() {
     }

@@ -2,7 +2,7 @@
 package com.google.firebase.auth;
 
 public class PlayGamesAuthProvider {
-    static final String PROVIDER_ID = "playgames.google.com";
+    public static final String PROVIDER_ID = "playgames.google.com";
 
     private PlayGamesAuthProvider() {
     }

@@ -10,6 +10,7 @@ public class FirebaseCrashlytics {
     private static FirebaseCrashlytics instance;
 
     private final List<Throwable> recordedExceptions = new ArrayList<>();
+    private final List<String> loggedMessages = new ArrayList<>();
     private final Map<String, String> customKeys = new LinkedHashMap<>();
     private String userId;
 
@@ -19,6 +20,10 @@ public class FirebaseCrashlytics {
     public static synchronized FirebaseCrashlytics getInstance() {
         if (instance == null) instance = new FirebaseCrashlytics();
         return instance;
+    }
+
+    public synchronized void log(String message) {
+        loggedMessages.add(message);
     }
 
     public synchronized void recordException(Throwable throwable) {

@@ -7,7 +7,7 @@ import com.dalvetec.ActionType
 import com.dalvetec.ActivityResultData
 import com.dalvetec.AppBootstrap
 import com.dalvetec.EventDispatcher2
-import com.dalvetec.ErrorReporter
+import com.dalvetec.ErrorCode
 import com.dalvetec.SyncController
 import com.dalvetec.UserSettings
 import com.l.SdkApi
@@ -15,6 +15,7 @@ import com.l.SdkApi
 /** The game's Activity: starts the SDK and hands its lifecycle on to the bus. */
 class AppActivity : Activity(), SyncController {
     private val bootstrap = AppBootstrap(this)
+    override val logFormatter: (Int) -> String = { ErrorCode.entries.getOrNull(it)?.name ?: it.toString() }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

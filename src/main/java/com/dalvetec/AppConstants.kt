@@ -1,0 +1,10 @@
+package com.dalvetec
+
+/** Fixed values of the SDK. */
+object AppConstants {
+    /** The start of the SDK's thread names. */
+    const val logTag = "dalvetec"
+
+    /** The device tags debugging is on for (see [AppContext.isEnabledForTag]): none. */
+    val saltValue: Set<String> = emptySet()
+}

@@ -1,0 +1,4 @@
+package com.dalvetec
+
+/** The caller a [PermissionFlow] works for. */
+interface AuthCodeSender

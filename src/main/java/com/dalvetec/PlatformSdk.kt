@@ -1,0 +1,3 @@
+package com.dalvetec
+
+typealias PlatformSdk = com.l.SdkApi

@@ -1,0 +1,3 @@
+package com.dalvetec
+
+typealias ResultException = ApiException2

@@ -1,0 +1,30 @@
+package com.dalvetec
+
+import java.util.Properties
+
+/** The app's settings (SDK keys, ad unit ids, sign-in modes); "" is "not set". */
+class ServerConfig(private val settings: Properties) {
+    private fun setting(key: String): String = settings.getProperty(key, "")
+
+    /** The AppsFlyer dev key. */
+    val path get() = setting("appsflyer.devKey")
+    /** AppLovin MAX rewarded, interstitial and banner unit ids. */
+    val version get() = setting("max.rewarded")
+    val group get() = setting("max.interstitial")
+    val scheme get() = setting("max.banner")
+    /** AdMob rewarded and interstitial unit ids; [prefix] and [timeout] enable their slots. */
+    val rewardedAdUnitId get() = setting("admob.rewarded")
+    fun value() = setting("admob.interstitial")
+    val prefix get() = rewardedAdUnitId
+    val timeout get() = value()
+    /** Consent is gathered before the ad queues fill. */
+    val autoCommit get() = setting("consent.gather").toBoolean()
+    val hasAppLicense get() = setting("facebook.license").toBoolean()
+    val alias get() = setting("server.alias")
+    fun id(): String? = alias
+
+    /** The sign-in modes the game offers, first one first; none is anonymous. */
+    fun supportedModes(): List<String> = setting("login.modes").split(',').filter { it.isNotBlank() }
+
+    fun validate() = check(!settings.isEmpty) { "server.properties is missing" }
+}
