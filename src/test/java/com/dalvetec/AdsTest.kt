@@ -1,0 +1,44 @@
+package com.dalvetec
+
+import com.applovin.mediation.ads.MaxRewardedAd
+import com.google.firebase.analytics.FirebaseAnalytics
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+
+@RunWith(RobolectricTestRunner::class)
+class AdsTest {
+    // The runners SdkApi.setup installs: SyncController3 (rewarded) at 1000, ActionListProvider (interstitial) at 1100.
+    private fun show(base: Int): List<Pair<Int, String>> {
+        val replies = mutableListOf<Pair<Int, String>>()
+        EventDispatcher2.postValue(base + AdEventType.START.ordinal, SyncTaskRunner.PendingRequest("level_end", { s, m, _ -> replies += s to m }))
+        TestApp.settle()
+        return replies
+    }
+
+    @Test
+    fun rewardedAndInterstitialShowsEndInTheCallersCallback() {
+        TestApp.start()
+        // Rewarded: the stand-in rewarded the user, so the show counts (status 1).
+        assertEquals(listOf(1), show(1000).map { it.first })
+        // Interstitial: the stand-in closed the ad, so the show succeeded.
+        assertEquals(listOf(1 to "SUCCESS"), show(1100))
+        val paid = FirebaseAnalytics.getInstance(AppContext.activity).loggedEvents
+            .filter { it.first == "revenue" }.map { it.second.getString("unit") to it.second.getString("source") }
+        assertEquals(listOf("max-rewarded" to "stand-in", "max-interstitial" to "stand-in"), paid)
+    }
+
+    @Test
+    fun aShowWhoseAdIsNoLongerReadyFails() {
+        TestApp.start()
+        var answer: Int? = null
+        EventDispatcher2.postRequest(1000 + AdEventType.REQUEST.ordinal, SyncTaskRunner.Outcome(false)) { s: Int, _: String, _: Any? -> answer = s }
+        TestApp.settle()
+        assertEquals(1, answer)
+        // The preloaded ad is used up through AppLovin itself, so the runner's kept ad is not ready any more.
+        MaxRewardedAd.getInstance("max-rewarded", AppContext.activity).showAd("", "")
+        TestApp.settle()
+        assertEquals(listOf(0 to "FAILURE"), show(1000))
+    }
+}
