@@ -13,6 +13,12 @@ import java.util.UUID;
 public final class BillingClient {
     /** For tests only: when true, billing flows end in a purchase instead of USER_CANCELED. */
     public static volatile boolean standInPaid = false;
+    /** For tests: the answer a connection gets; the caller retries a failed one. */
+    public static volatile int standInSetupResponse = BillingResponseCode.OK;
+    /** For tests: false makes product-details queries unsupported, as on an older store. */
+    public static volatile boolean standInProductDetailsSupported = true;
+    /** For tests: false leaves a billing flow unanswered, as when the buyer never comes back. */
+    public static volatile boolean standInFlowAnswers = true;
 
     private final PurchasesUpdatedListener listener;
     // Touched only on the main looper.
@@ -36,7 +42,8 @@ public final class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener stateListener) {
-        post(() -> stateListener.onBillingSetupFinished(ok()));
+        int response = standInSetupResponse;
+        post(() -> stateListener.onBillingSetupFinished(new BillingResult(response, "")));
     }
 
     public BillingResult launchBillingFlow(Activity activity, BillingFlowParams params) {
@@ -58,7 +65,7 @@ public final class BillingClient {
         boolean paid = standInPaid;
         String productType = type;
         post(() -> {
-            if (listener == null) {
+            if (listener == null || !standInFlowAnswers) {
                 return;
             }
             if (!paid) {
@@ -111,6 +118,11 @@ public final class BillingClient {
     public void queryProductDetailsAsync(QueryProductDetailsParams params,
             ProductDetailsResponseListener responseListener) {
         post(() -> {
+            if (!standInProductDetailsSupported) {
+                responseListener.onProductDetailsResponse(
+                        new BillingResult(BillingResponseCode.FEATURE_NOT_SUPPORTED, "Stand-in billing: older store"), new ArrayList<>());
+                return;
+            }
             List<ProductDetails> result = new ArrayList<>();
             for (QueryProductDetailsParams.Product p : params.getProductList()) {
                 result.add(new ProductDetails(p.getProductId(), p.getProductType()));
