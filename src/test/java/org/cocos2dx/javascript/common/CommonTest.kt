@@ -1,9 +1,12 @@
 package org.cocos2dx.javascript.common
 
+import android.os.Bundle
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 
 @RunWith(RobolectricTestRunner::class)
 class CommonTest {
@@ -20,5 +23,14 @@ class CommonTest {
     fun md5IsLowerCaseHexOfUtf8() {
         assertEquals("900150983cd24fb0d6963f7d28e17f72", Common.getMd5("abc"))
         assertEquals("000aff", Common.byte2hex(byteArrayOf(0, 10, -1)))
+    }
+
+    @Test
+    fun channelIsTheManifestMetaDataOrEmpty() {
+        val context = RuntimeEnvironment.getApplication()
+        assertEquals("", Common.getChannelXml(context, "channel"))
+        shadowOf(context.packageManager).getInternalMutablePackageInfo(context.packageName)
+            .applicationInfo!!.metaData = Bundle().apply { putString("channel", "store-a") }
+        assertEquals("store-a", Common.getChannelXml(context, "channel"))
     }
 }
