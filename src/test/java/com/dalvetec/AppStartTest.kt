@@ -3,6 +3,7 @@ package com.dalvetec
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -25,6 +26,7 @@ class AppStartTest {
         assertSame(activity, AppContext.activity)
         assertEquals(steps, seen)
         assertNotNull(AppState.tracker.host)
+        assertTrue(PushTokenManager.instance.getToken().isNotEmpty())
 
         var reply: Int? = null
         EventDispatcher2.postRequest(ActionType.SIGN_OUT.ordinal, null) { code: Int, _: String, _: Any? -> reply = code }
