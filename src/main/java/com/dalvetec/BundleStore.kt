@@ -3,7 +3,6 @@ package com.dalvetec
 import android.content.Context
 import java.io.File
 import javax.crypto.Cipher
-import javax.crypto.spec.SecretKeySpec
 
 /** The app's files, and the encryption of its texts under the app's package name. */
 object BundleStore {
@@ -33,9 +32,7 @@ object BundleStore {
     }
 
     fun encrypt(context: Context?, text: String): String {
-        val secret = SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest(context!!.packageName.toByteArray()), "AES")
-        val cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.ENCRYPT_MODE, secret) }
-        return CodecUtils.encodeBase64(cipher.doFinal(text.toByteArray()))
+        return CodecUtils.encodeBase64(aesCipher(Cipher.ENCRYPT_MODE, context!!.packageName).doFinal(text.toByteArray()))
     }
 
     fun decrypt(text: String): String = StringDecoder.decryptBase64(key, text).decodeToString()

@@ -15,12 +15,14 @@ object StringDecoder {
     fun decode(data: ByteArray, key: ByteArray): String = ""
 }
 
-/** Decrypts Base64 [data] with AES under the MD5 digest of [key]. */
-fun StringDecoder.decryptBase64(key: String, data: String): ByteArray {
-    val secret = SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest(key.toByteArray()), "AES")
-    return Cipher.getInstance("AES/ECB/PKCS5Padding").apply { init(Cipher.DECRYPT_MODE, secret) }
-        .doFinal(CodecUtils.decodeBase64(data) ?: ByteArray(0))
+/** AES under the MD5 digest of [key], for [mode] (Cipher.ENCRYPT_MODE or DECRYPT_MODE). */
+internal fun aesCipher(mode: Int, key: String): Cipher = Cipher.getInstance("AES/ECB/PKCS5Padding").apply {
+    init(mode, SecretKeySpec(java.security.MessageDigest.getInstance("MD5").digest(key.toByteArray()), "AES"))
 }
+
+/** Decrypts Base64 [data] with [aesCipher] under [key]. */
+fun StringDecoder.decryptBase64(key: String, data: String): ByteArray =
+    aesCipher(Cipher.DECRYPT_MODE, key).doFinal(CodecUtils.decodeBase64(data) ?: ByteArray(0))
 
 typealias ByteStrings = StringDecoder
 typealias StringCipher = StringDecoder
