@@ -3,6 +3,7 @@ package com.dalvetec
 import android.app.Activity
 import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.install.model.UpdateAvailability
+import com.google.android.ump.ConsentInformation
 import com.google.firebase.analytics.FirebaseAnalytics
 import com.google.firebase.crashlytics.FirebaseCrashlytics
 import com.l.SdkApi
@@ -75,6 +76,14 @@ class AppJobsTest {
         TestApp.settle()
         // Consent is not required and no form is available: the code answers that ads may not load.
         assertEquals(false, consent)
+        ConsentInformation.standInRequired = true
+        val logged = FirebaseAnalytics.getInstance(activity).loggedEvents.size
+        ConsentManager.requestConsent { consent = it }
+        TestApp.settle()
+        // The form was shown and consent obtained: ads may load, and the new consent is recorded.
+        assertEquals(true, consent)
+        assertEquals(logged + 1, FirebaseAnalytics.getInstance(activity).loggedEvents.size)
+        ConsentInformation.standInRequired = false
     }
 
     @Test

@@ -1,4 +1,5 @@
-// Stand-in for Google UMP: consent state; an update finds that consent is not required and no form is available.
+// Stand-in for Google UMP: consent state; an update finds that consent is not required and no form is available,
+// unless a test asks for consent to be required.
 package com.google.android.ump;
 
 import android.app.Activity;
@@ -6,6 +7,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 public class ConsentInformation {
+    /** For tests: consent is required, and a form to give it is available. */
+    public static volatile boolean standInRequired = false;
+
     private int consentStatus = ConsentStatus.UNKNOWN;
 
     ConsentInformation() {
@@ -17,14 +21,15 @@ public class ConsentInformation {
             OnConsentInfoUpdateSuccessListener onSuccess,
             OnConsentInfoUpdateFailureListener onFailure) {
         new Handler(Looper.getMainLooper()).post(() -> {
-            if (consentStatus == ConsentStatus.UNKNOWN) consentStatus = ConsentStatus.NOT_REQUIRED;
+            if (standInRequired && consentStatus != ConsentStatus.OBTAINED) consentStatus = ConsentStatus.REQUIRED;
+            else if (consentStatus == ConsentStatus.UNKNOWN) consentStatus = ConsentStatus.NOT_REQUIRED;
             onSuccess.onConsentInfoUpdateSuccess();
         });
     }
 
-    /** No consent form is needed where consent is not required. */
+    /** A consent form is there only where consent is required. */
     public boolean isConsentFormAvailable() {
-        return false;
+        return standInRequired;
     }
 
     public int getConsentStatus() {
