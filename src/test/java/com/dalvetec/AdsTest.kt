@@ -20,13 +20,16 @@ class AdsTest {
     @Test
     fun rewardedAndInterstitialShowsEndInTheCallersCallback() {
         TestApp.start()
+        MaxRewardedAd.standInClicked = true
         // Rewarded: the stand-in rewarded the user, so the show counts (status 1).
         assertEquals(listOf(1), show(1000).map { it.first })
+        MaxRewardedAd.standInClicked = false
         // Interstitial: the stand-in closed the ad, so the show succeeded.
         assertEquals(listOf(1 to "SUCCESS"), show(1100))
-        val paid = FirebaseAnalytics.getInstance(AppContext.activity).loggedEvents
-            .filter { it.first == "revenue" }.map { it.second.getString("unit") to it.second.getString("source") }
-        assertEquals(listOf("max-rewarded" to "stand-in", "max-interstitial" to "stand-in"), paid)
+        val events = FirebaseAnalytics.getInstance(AppContext.activity).loggedEvents
+        fun reported(name: String) = events.filter { it.first == name }.map { it.second.getString("unit") to it.second.getString("source") }
+        assertEquals(listOf("max-rewarded" to "stand-in", "max-interstitial" to "stand-in"), reported("revenue"))
+        assertEquals(listOf("max-rewarded" to "stand-in"), reported("click"))
     }
 
     @Test

@@ -12,6 +12,8 @@ import java.util.Map;
 
 public class MaxRewardedAd {
     private static final Map<String, MaxRewardedAd> INSTANCES = new HashMap<>();
+    /** For tests: the user clicks the ad while it shows. */
+    public static volatile boolean standInClicked = false;
 
     private final String adUnitId;
     private MaxRewardedAdListener listener;
@@ -56,6 +58,7 @@ public class MaxRewardedAd {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (listener != null) {
                 listener.onAdDisplayed(ad);
+                if (standInClicked) listener.onAdClicked(ad);
             }
             if (revenueListener != null) {
                 revenueListener.onAdRevenuePaid(ad);
