@@ -6,6 +6,10 @@ import java.util.Properties
 class ServerConfig(private val settings: Properties) {
     private fun setting(key: String): String = settings.getProperty(key, "")
 
+    /** The app's own facts as the SDK reports them ([SdkContext.config]), with the app's [packageName]. */
+    fun appConfig(packageName: String) =
+        AppConfig(setting("app.id"), setting("app.key"), setting("app.platform"), setting("sdk.version"), packageName)
+
     /** The AppsFlyer dev key. */
     val path get() = setting("appsflyer.devKey")
     /** AppLovin MAX rewarded, interstitial and banner unit ids. */

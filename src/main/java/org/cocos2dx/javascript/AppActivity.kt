@@ -2,12 +2,16 @@ package org.cocos2dx.javascript
 
 import android.app.Activity
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.os.Bundle
 import com.dalvetec.ActionType
 import com.dalvetec.ActivityResultData
 import com.dalvetec.AppBootstrap
+import com.dalvetec.AppContainer
+import com.dalvetec.DebugFlags
 import com.dalvetec.EventDispatcher2
 import com.dalvetec.ErrorCode
+import com.dalvetec.SdkContext
 import com.dalvetec.SyncController
 import com.dalvetec.UserSettings
 import com.l.SdkApi
@@ -19,8 +23,12 @@ class AppActivity : Activity(), SyncController {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        SdkContext.config = AppContainer.host.appConfig(packageName)
+        DebugFlags.loadFromBundle(packageManager.getApplicationInfo(packageName, PackageManager.GET_META_DATA).metaData ?: Bundle())
         bootstrap.onActivityCreated(this)
         SdkApi.logSdkName()
+        bootstrap.configureRemoteConfig()
+        bootstrap.fetchRemoteConfig(EventDispatcher2.eventBus.addListener { _, fetched: Int, _ -> if (fetched == 1) bootstrap.storeConfigString() })
         bootstrap.runWhenReady { bootstrap.initSdks(UserSettings(packageName)) }
     }
 
