@@ -60,8 +60,8 @@ fun toQueryString(params: Map<String, Any?>, encode: Boolean = true): String {
     val paramList = mutableListOf<String>()
 
     params.forEach { (key, value) ->
-        val k = if (!encode) UrlEncoder.encode(key)
-                else key // 不在这里编码了
+        val k = if (encode) UrlEncoder.encode(key)
+                else key
         appendParams(value, paramList, k)
     }
     return paramList.joinToString(StringCodec.decode(byteArrayOf(41), byteArrayOf(3)))

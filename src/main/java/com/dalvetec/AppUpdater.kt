@@ -92,7 +92,7 @@ class AppUpdater {
 
     /**
      * Called when `AppUpdateManager.getAppUpdateInfo()` completes.
-     * Starts the flexible or immediate update flow if an update is available.
+     * Starts the flexible or immediate update flow if an update is available, or resumes an immediate one in progress.
      */
     private fun onUpdateInfoComplete(
         forceImmediate: Boolean,
@@ -105,7 +105,8 @@ class AppUpdater {
         }
         val result = info.result
         logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate }
-        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE) {
+        if (result.updateAvailability() == UpdateAvailability.UPDATE_AVAILABLE ||
+            forceImmediate && result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate }
             TaskRunner.runOnMain {
                 startUpdateFlow(mgr, result, if (forceImmediate) IMMEDIATE_REQUEST_CODE else FLEXIBLE_REQUEST_CODE)
@@ -187,6 +188,7 @@ class AppUpdater {
                 showUpdatePopup(mgr)
                 listener?.let { mgr.unregisterListener(it) }
             }
+            InstallStatus.FAILED, InstallStatus.CANCELED -> listener?.let { mgr.unregisterListener(it) }
         }
     }
 }

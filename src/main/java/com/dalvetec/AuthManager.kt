@@ -84,7 +84,7 @@ class AuthManager(val storage: SessionManager) {
                     StringCipher.decode(byteArrayOf(), byteArrayOf())
                 }
 
-                PendingResultRegistry.postValue(ActionType.update_profile_account.ordinal, true, true)
+                PendingResultRegistry.postValue(ActionType.update_profile_account.ordinal, false, true)
                 return
             }
 
@@ -94,7 +94,7 @@ class AuthManager(val storage: SessionManager) {
                         StringCipher.decode(byteArrayOf(), byteArrayOf(3)) + uid
                 }
 
-                PendingResultRegistry.postValue(ActionType.update_profile_account.ordinal, true, true)
+                PendingResultRegistry.postValue(ActionType.update_profile_account.ordinal, false, true)
                 return
             }
 

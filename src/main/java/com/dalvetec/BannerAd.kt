@@ -147,6 +147,8 @@ class BannerAd {
     fun destroy(session: Session2) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         removeBanner(session)
+        (session.state.value as? MaxAdView)?.destroy()
+        session.state.value = null
     }
 
     class BannerSize {

@@ -66,7 +66,8 @@ object ConsentManager {
                 }
             )
         } else {
-            callback(false, false)
+            val status = consentInfo.consentStatus
+            callback(status == ConsentInformation.ConsentStatus.OBTAINED || status == ConsentInformation.ConsentStatus.NOT_REQUIRED, false)
         }
     }
 

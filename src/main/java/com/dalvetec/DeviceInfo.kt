@@ -53,7 +53,7 @@ object DeviceInfo {
             val applicationInfo: ApplicationInfo =
                 packageManager.getPackageInfo(AppContext.activity.packageName, 0).applicationInfo!!
             val labelRes = applicationInfo.labelRes
-            applicationName = AppContext.activity.resources.getString(labelRes)
+            applicationName = if (labelRes == 0) packageManager.getApplicationLabel(applicationInfo).toString() else AppContext.activity.resources.getString(labelRes)
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -131,7 +131,7 @@ object DeviceInfo {
                     .getInsetsIgnoringVisibility(WindowInsets.Type.systemBars())
 
                 val w = windowMetrics.bounds.width() - insets.left - insets.right
-                val h = windowMetrics.bounds.height()
+                val h = windowMetrics.bounds.height() - insets.top - insets.bottom
                 return "$w" + "" + h
             } else {
                 val localDisplayMetrics = DisplayMetrics()

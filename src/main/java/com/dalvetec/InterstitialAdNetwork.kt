@@ -29,7 +29,7 @@ class InterstitialAdNetwork : AdProvider {
     }
 
     override fun load(slot: AdSlot) {
-        val unitId = if (AppFlags.debugMode) {
+        val unitId = if (!AppFlags.debugMode) {
             if (adUnitId.isEmpty()) {
                 slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3))))
                 return

@@ -78,6 +78,7 @@ object LocalStorageBackup {
         } catch (e: Throwable) {
             val errorMessage = Exception(StringCodec.decode(byteArrayOf(), byteArrayOf(3)), e)
             ErrorReporter.report(errorMessage)
+            finish(0)
             return
         } finally {
             cursor?.close()

@@ -193,7 +193,7 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
         }
 
         val h: RoutingChannel =
-            firstKey?.let { pending[it] as? RoutingChannel } ?: run {
+            firstKey?.let { pending[it]?.takeIf { channel -> channel.isAdRetrieveEnable() } } ?: run {
                 pending.entries.firstNotNullOfOrNull { entry ->
                     entry.value.takeIf { channel ->
                         channel.isAdRetrieveEnable()

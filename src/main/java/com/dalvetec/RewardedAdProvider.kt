@@ -18,9 +18,9 @@ internal class RewardedAdProvider : AdProvider {
 
     override fun loadAd(adSlot: AdSlot) {
         ByteStrings.decode(byteArrayOf(), byteArrayOf())
-        // Without the flag a fixed ad unit id is used instead of the configured one.
+        // With the debug flag a fixed ad unit id is used instead of the configured one.
         val loadedUnitId =
-            if (Environment.debugMode) {
+            if (!Environment.debugMode) {
                 if (adUnitId.isEmpty()) {
                     val e = Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)))
                     adSlot.dispatchEvent(AdEventType.LOAD_FAILED, e)

@@ -6,7 +6,7 @@ private val randomString = ByteStrings.decode(byteArrayOf(), byteArrayOf())
 
 internal fun makeRandomString(n: Int): String {
     val sb = StringBuilder(n)
-    val rnd = Random(System.currentTimeMillis())
+    val rnd = Random.Default
     repeat(n) {
         val idx = rnd.nextInt(62)
         sb.append(randomString[idx])

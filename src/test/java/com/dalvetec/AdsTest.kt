@@ -33,6 +33,40 @@ class AdsTest {
     }
 
     @Test
+    fun adMobAdsLoadTheConfiguredUnits() {
+        TestApp.start()
+        val units = mutableListOf<String>()
+        val slot = object : AdSlot(0) {
+            override val adInfo = AdUnitInfo("", "", "")
+            override fun dispatchEvent(eventType: AdEventType, data: Any?) {
+                units += (data as? InterstitialAdNetwork.LoadedAd)?.ad?.adUnitId ?: (data as RewardedAdProvider.LoadedAd).ad.adUnitId
+            }
+        }
+        InterstitialAdNetwork().load(slot)
+        RewardedAdProvider().load(slot)
+        TestApp.settle()
+        assertEquals(listOf("admob-interstitial", "admob-rewarded"), units)
+    }
+
+    @Test
+    fun aRequestSkipsTheFirstSourcesExpiredAd() {
+        TestApp.start()
+        fun source(tag: String) = object : AdProvider {
+            override fun getFormat() = tag
+            override fun isSdkEnabled() = true
+            override fun load(slot: AdSlot) = slot.dispatchEvent(AdEventType.LOADED, tag)
+        }
+        // The first source's ads outlive neither their time nor the five minutes' grace.
+        val queue = RetryQueue("test", listOf(RetryQueue.Slot(source("old"), -6 * 60 * 1000), RetryQueue.Slot(source("new"), 60_000)))
+        queue.drainQueue()
+        TestApp.settle(6)
+        var got: Any? = null
+        queue.scheduleSend(0, TestApp.bus.addListener { _, channel: Any, _ -> got = channel })
+        TestApp.settle()
+        assertEquals("new", (got as RoutingChannel).sourceTag)
+    }
+
+    @Test
     fun aShowWhoseAdIsNoLongerReadyFails() {
         TestApp.start()
         var answer: Int? = null

@@ -47,6 +47,11 @@ class AppJobsTest {
         shadow.receiveResult(flow.intent, Activity.RESULT_CANCELED, null)
         TestApp.settle()
         assertEquals(6007, shadow.nextStartedActivityForResult?.requestCode)
+        // An immediate update left in progress resumes at the next check, as the restart flag is set.
+        AppUpdateManager.offerUpdate(UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS, 0)
+        AppUpdater().checkForUpdate()
+        TestApp.settle()
+        assertEquals(6007, shadow.nextStartedActivityForResult?.requestCode)
 
         AdvertisingUtils.showToast(false, "Update ready")
         TestApp.settle()
@@ -74,8 +79,8 @@ class AppJobsTest {
         var consent: Boolean? = null
         ConsentManager.requestConsent { consent = it }
         TestApp.settle()
-        // Consent is not required and no form is available: the code answers that ads may not load.
-        assertEquals(false, consent)
+        // Consent is not required and no form is available: ads may load.
+        assertEquals(true, consent)
         ConsentInformation.standInRequired = true
         val logged = FirebaseAnalytics.getInstance(activity).loggedEvents.size
         ConsentManager.requestConsent { consent = it }

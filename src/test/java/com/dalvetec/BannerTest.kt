@@ -25,6 +25,7 @@ class BannerTest {
         val paid = FirebaseAnalytics.getInstance(AppContext.activity).loggedEvents.filter { it.first == "revenue" }
         assertEquals(listOf("max-banner" to "home"), paid.map { it.second.getString("unit") to it.second.getString("format") })
 
+        banner.removeBanner(session)
         banner.attachBanner(session)
         assertSame(window, view.parent)
         banner.removeBanner(session)
@@ -32,5 +33,6 @@ class BannerTest {
         banner.attachBanner(session)
         banner.destroy(session)
         assertNull(view.parent)
+        assertNull(session.state.value)
     }
 }

@@ -3,7 +3,6 @@ package com.dalvetec
 import com.l.SdkApi
 import java.io.File
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -22,8 +21,8 @@ class CloudSaveTest {
         var loaded: Pair<Int, String?>? = null
         SdkApi.requestPaymentStatus { code, _, data -> loaded = code to data }
         TestApp.settle()
-        // The engine database's field name is hidden (""): glTransferSave stops before the bus.
-        assertNull(finished)
+        // The engine database's field name is hidden (""): glTransferSave fails before the bus.
+        assertEquals(0, finished)
         // The staging file's name is hidden (""): the copy targets the files folder itself and fails.
         assertEquals(0 to "UNKNOWN", saved)
         assertEquals(0 to null, loaded)

@@ -34,6 +34,12 @@ public class MaxAdView extends FrameLayout {
     public void startAutoRefresh() {
     }
 
+    /** Drops the listeners: a destroyed banner reports nothing more. */
+    public void destroy() {
+        listener = null;
+        revenueListener = null;
+    }
+
     public void loadAd() {
         StandInAd ad = new StandInAd(adUnitId);
         new Handler(Looper.getMainLooper()).post(() -> {
