@@ -18,8 +18,8 @@ object AppLovinAdapter {
     @Volatile
     var sdkEnabled: Boolean = false
 
-    fun setSdkEnabled(boolean: Boolean) {
-        sdkEnabled = boolean
+    fun setSdkEnabled(enabled: Boolean) {
+        sdkEnabled = enabled
     }
 
     fun isSdkEnabled(): Boolean = sdkEnabled

@@ -1,7 +1,6 @@
 package com.dalvetec
 
 import android.view.Gravity
-import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import com.applovin.mediation.MaxAd
@@ -40,7 +39,7 @@ class BannerAd {
         if (adUnitId.length == 0) return
         val adView = MaxAdView(adUnitId, AppContext.getActivity())
         val height = sizeHolder.cachedSize.second
-        val layoutParams = FrameLayout.LayoutParams(-1, height);
+        val layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, height);
         when (session.source.position) {
             RawRecord.Placement.TOP -> {
                 layoutParams.gravity = Gravity.TOP
@@ -129,7 +128,7 @@ class BannerAd {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val value = session.state.value
         if (value != null && value is MaxAdView) {
-            (value.getParent() as? ViewGroup)?.removeView(value as View)
+            (value.getParent() as? ViewGroup)?.removeView(value)
         }
     }
 

@@ -137,9 +137,9 @@ object ConsentManager {
     }
 
     fun createInterstitialSlot(): RetryQueue.Slot? {
-        val hostValue = AppContainer.hostConfig.timeout
+        val adUnitId = AppContainer.hostConfig.timeout
         
-        return if(hostValue.isNotEmpty())
+        return if(adUnitId.isNotEmpty())
             RetryQueue.Slot(
                 InterstitialAdNetwork(),
                 30 * 60 * 1000
@@ -148,9 +148,9 @@ object ConsentManager {
     }
 
     fun createRewardedSlot(): RetryQueue.Slot? {
-        val hostValue = AppContainer.hostConfig.prefix
+        val adUnitId = AppContainer.hostConfig.prefix
         
-        return if(hostValue.isNotEmpty())
+        return if(adUnitId.isNotEmpty())
             RetryQueue.Slot(
                 RewardedAdProvider(),
                 30 * 60 * 1000

@@ -52,18 +52,18 @@ class InterstitialAdNetwork : AdProvider {
         private val adSlot: AdSlot
     ) : InterstitialAdLoadCallback() {
 
-        override fun onAdFailedToLoad(p0: LoadAdError) {
-            adSlot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)) + p0.code + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + p0.message))
+        override fun onAdFailedToLoad(error: LoadAdError) {
+            adSlot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)) + error.code + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + error.message))
         }
 
-        override fun onAdLoaded(p0: InterstitialAd) {
-            val adapterName = ConsentManager.instance.lastPathSegment(p0.responseInfo.mediationAdapterClassName)
+        override fun onAdLoaded(ad: InterstitialAd) {
+            val adapterName = ConsentManager.instance.lastPathSegment(ad.responseInfo.mediationAdapterClassName)
 
-            p0.onPaidEventListener = OnPaidEventListener { adValue ->
-                reportPaidEvent(adSlot, adapterName, p0, adValue)
+            ad.onPaidEventListener = OnPaidEventListener { adValue ->
+                reportPaidEvent(adSlot, adapterName, ad, adValue)
             }
 
-            adSlot.dispatchEvent(AdEventType.LOADED, LoadedAd(p0, adapterName))
+            adSlot.dispatchEvent(AdEventType.LOADED, LoadedAd(ad, adapterName))
         }
 
         companion object {
@@ -108,8 +108,8 @@ class InterstitialAdNetwork : AdProvider {
             slot.dispatchEvent(AdEventType.DISMISSED, null)
         }
 
-        override fun onAdFailedToShowFullScreenContent(p0: AdError) {
-            slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)) + p0.code + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + p0.message))
+        override fun onAdFailedToShowFullScreenContent(error: AdError) {
+            slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)) + error.code + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + error.message))
         }
 
         override fun onAdShowedFullScreenContent() {

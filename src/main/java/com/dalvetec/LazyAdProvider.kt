@@ -1,44 +1,43 @@
 package com.dalvetec
 
 internal class LazyAdProvider : AdProvider {
-    private val configLazy = lazy {
+    private val adapterLazy = lazy {
         AppLovinAdapter.RewardedAdapter()
     }
 
-    override fun getProviderName(): String = config.getFormat()
+    override fun getProviderName(): String = adapter.getFormat()
 
-    override fun getAdUnitId(): String = config.getAdUnitId()
+    override fun getAdUnitId(): String = adapter.getAdUnitId()
 
     override fun isRewardable(): Boolean {
-        val tokenLoader = config.isSdkEnabled()
-        return tokenLoader
+        return adapter.isSdkEnabled()
     }
 
     override fun loadAd(adSlot: AdSlot) {
         ByteStrings.decode(byteArrayOf(), byteArrayOf())
-        config.load(adSlot)
+        adapter.load(adSlot)
     }
 
     override fun showAd(adSlot: AdSlot) {
         ByteStrings.decode(byteArrayOf(), byteArrayOf())
-        config.show(adSlot)
+        adapter.show(adSlot)
     }
 
     override fun isBanner(): Boolean = false
 
-    val config: AppLovinAdapter.RewardedAdapter get() = configLazy.value
+    val adapter: AppLovinAdapter.RewardedAdapter get() = adapterLazy.value
 
     companion object {
         val instanceLazy = lazy {
-            val factories = mutableListOf<RetryQueue.Slot>()
-            ConsentManager.instance.createJPolicy()?.let { factories.add(it) }
+            val slots = mutableListOf<RetryQueue.Slot>()
+            ConsentManager.instance.createJPolicy()?.let { slots.add(it) }
 
-            if (factories.isEmpty()) {
+            if (slots.isEmpty()) {
                 null
             } else {
                 RetryQueue(
                     name = ByteStrings.decode(byteArrayOf(57), byteArrayOf(3)),
-                    slots = factories
+                    slots = slots
                 )
             }
         }

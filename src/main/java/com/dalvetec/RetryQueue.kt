@@ -4,11 +4,11 @@ import io.github.aakira.napier.Napier
 import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
-class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageContainer, Queued {
+class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, Queued {
 
     private val sessionId = JobScheduler.allocateId()
 
-    data class Slot(val adProvider: AdProvider, val retries: Int) : Any() {
+    data class Slot(val adProvider: AdProvider, val retries: Int) {
         val key: AdProvider get() = adProvider
 
         override fun toString(): String =
@@ -22,8 +22,7 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
             if (other !is Slot) {
                 return false
             }
-            val s: Slot = other
-            return if (key != s.key) false else retries == s.retries
+            return if (key != other.key) false else retries == other.retries
         }
 
         override fun hashCode(): Int = (0 + key.hashCode()) * 31 + retries
@@ -38,7 +37,7 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
 
     init {
         PendingResultRegistry.eventBus.register(this)
-        JobScheduler.tasks.add(this as com.dalvetec.Queued)
+        JobScheduler.tasks.add(this)
         for (slot in slots) {
             entries.put(slot.key.name, slot)
         }
@@ -104,10 +103,10 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
 
     fun bind(channel: RoutingChannel, target: AdSlot) = enqueue(channel, target)
 
-    fun retryAfter(l: Long, i: Int) = scheduleSend(l, i)
+    fun retryAfter(waitMillis: Long, requestId: Int) = scheduleSend(waitMillis, requestId)
 
-    private fun retryKey(str: String) {
-        entries[str]?.let { sendEntry(str, it) }
+    private fun retryKey(sourceTag: String) {
+        entries[sourceTag]?.let { sendEntry(sourceTag, it) }
     }
 
     fun enqueue(channel: RoutingChannel, target: AdSlot) {
@@ -123,8 +122,8 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
         }
     }
 
-    private fun sendEntry(str: String, slot: Slot) {
-        slot.key.submit(RoutingChannel(sessionId, slot.retries, str, name))
+    private fun sendEntry(sourceTag: String, slot: Slot) {
+        slot.key.submit(RoutingChannel(sessionId, slot.retries, sourceTag, name))
     }
 
     private fun onEvent(
@@ -215,6 +214,6 @@ class RetryQueue(private val name: String, slots: List<Slot>) : Any(), StageCont
             }
 
         pending.remove(h.sourceTag)
-        PendingResultRegistry.postValue(i, h as RoutingChannel, true)
+        PendingResultRegistry.postValue(i, h, true)
     }
 }

@@ -22,8 +22,7 @@ internal class RewardedAdProvider : AdProvider {
         val loadedUnitId =
             if (!Environment.debugMode) {
                 if (adUnitId.isEmpty()) {
-                    val e = Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3)))
-                    adSlot.dispatchEvent(AdEventType.LOAD_FAILED, e)
+                    adSlot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf(3))))
                     return
                 }
                 adUnitId

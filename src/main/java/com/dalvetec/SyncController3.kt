@@ -11,7 +11,7 @@ internal class SyncController3(
     override val tasks: List<ActionDispatcher<*>> get() = listOf()
 
     override val transport: RetryQueue? get() {
-        return LazyAdProvider.Companion.getInstance()
+        return LazyAdProvider.getInstance()
     }
 
     private fun finishWith(code: Int, cache: TimedCache, result: ActivityResult) {
@@ -42,7 +42,7 @@ internal class SyncController3(
                 ""
             )
             if (status != 0) {
-                EventCounters.Companion.getLazyInstance().recordFailure()
+                EventCounters.getLazyInstance().recordFailure()
             }
         }
         result.inner.require(code)

@@ -10,7 +10,7 @@ abstract class SyncTaskRunner(
 ) : TaskHandler {
 
     val logger = Logger2(this::class)
-    private val successCode = codeFor(AdEventType.REQUEST)
+    private val requestCode = codeFor(AdEventType.REQUEST)
     val fallbackCode = codeFor(AdEventType.FALLBACK)
 
     private var currentTask: TimedCache? = null
@@ -33,7 +33,7 @@ abstract class SyncTaskRunner(
     override fun cancel() {
         val task = currentTask
         if (task != null && !task.isValid(true)) {
-            EventDispatcher2.post(EventDispatcher3<Outcome, Any?>(successCode, Outcome(false), null))
+            EventDispatcher2.post(EventDispatcher3<Outcome, Any?>(requestCode, Outcome(false), null))
         }
     }
 
@@ -50,7 +50,7 @@ abstract class SyncTaskRunner(
 
         if (!request.retryable) ActivityResultHook.begin()
 
-        EventDispatcher2.request(successCode, request) { status: Int, _: String, data: Any? ->
+        EventDispatcher2.request(requestCode, request) { status: Int, _: String, data: Any? ->
             if (!request.retryable) ActivityResultHook.end()
             if (status != 1) {
                 request.callback.invoke(0, ResourceLookup.messageFor(ErrorCode.FAILURE), "")
@@ -86,9 +86,9 @@ abstract class SyncTaskRunner(
             task.setActive(dd.second)
             if (!task.enabled) {
                 currentTask = task
-                EventDispatcher2.reply(successCode, 1, ErrorCode.SUCCESS.ordinal, "")
+                EventDispatcher2.reply(requestCode, 1, ErrorCode.SUCCESS.ordinal, "")
             } else {
-                EventDispatcher2.reply(successCode, 1, ErrorCode.SUCCESS.ordinal, task)
+                EventDispatcher2.reply(requestCode, 1, ErrorCode.SUCCESS.ordinal, task)
             }
         }
         result.inner.send(intArrayOf(resultCode))
@@ -222,12 +222,12 @@ abstract class SyncTaskRunner(
                     retryQueue()!!.bind(channel, task)
                     if (!task.enabled) {
                         currentTask = task
-                        EventDispatcher2.reply(successCode, 1, ErrorCode.SUCCESS.ordinal, "")
+                        EventDispatcher2.reply(requestCode, 1, ErrorCode.SUCCESS.ordinal, "")
                     } else {
-                        EventDispatcher2.reply(successCode, 1, ErrorCode.SUCCESS.ordinal, task)
+                        EventDispatcher2.reply(requestCode, 1, ErrorCode.SUCCESS.ordinal, task)
                     }
                 } else {
-                    EventDispatcher2.reply(successCode, 0, ErrorCode.FAILURE.ordinal)
+                    EventDispatcher2.reply(requestCode, 0, ErrorCode.FAILURE.ordinal)
                 }
             }.let {
                 if (retryQueue() != null) {
@@ -246,8 +246,7 @@ abstract class SyncTaskRunner(
         DelayedExecutor.runAfter(180.0.toDuration(DurationUnit.SECONDS)) {
             val cb = callbacks[taskKey]
             if (cb?.active == false) {
-                val tracker = AppState.metrics
-                tracker.recordEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
+                AppState.metrics.recordEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) to
                         WrapperHelper.codeOf(settings.identifier()),
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to settings.label(),

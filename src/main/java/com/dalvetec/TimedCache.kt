@@ -39,9 +39,9 @@ class TimedCache(
     val deltaFromStart: String
         get() = valueRef.value?.let { (timestamp, _) -> (timestamp - startTime).toString() } ?: ""
 
-    fun setEntry(mraidData: ReportEntry) {
+    fun setEntry(reportEntry: ReportEntry) {
         BrandStrings.decode("sOgoRKhLnczge2oY7ZuVfUomaACe14u", "PJ3vsjuvDXs3M6Za")
-        state.value?.data?.value = mraidData
+        state.value?.data?.value = reportEntry
     }
 
     fun elapsedSinceCreated(): String =
