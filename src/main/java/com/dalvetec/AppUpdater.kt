@@ -42,8 +42,8 @@ class AppUpdater {
             }
         }
 
-        private const val IMMEDIATE_REQUEST_CODE = 1
-        private const val FLEXIBLE_REQUEST_CODE = 0
+        private const val IMMEDIATE_UPDATE_TYPE = 1
+        private const val FLEXIBLE_UPDATE_TYPE = 0
         /** Request code for the update flow's activity result */
         private const val UPDATE_ACTIVITY_REQUEST_CODE = 6007
     }
@@ -64,7 +64,7 @@ class AppUpdater {
         val task = mgr.getAppUpdateInfo()
         task.addOnSuccessListener {
             // FLEXIBLE download finished → show install popup
-            if (it.installStatus() == 11 && !isRestart) {
+            if (it.installStatus() == InstallStatus.DOWNLOADED && !isRestart) {
                 showUpdatePopup(mgr)
             }
 
@@ -109,7 +109,7 @@ class AppUpdater {
             forceImmediate && result.updateAvailability() == UpdateAvailability.DEVELOPER_TRIGGERED_UPDATE_IN_PROGRESS) {
             logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + forceImmediate }
             TaskRunner.runOnMain {
-                startUpdateFlow(mgr, result, if (forceImmediate) IMMEDIATE_REQUEST_CODE else FLEXIBLE_REQUEST_CODE)
+                startUpdateFlow(mgr, result, if (forceImmediate) IMMEDIATE_UPDATE_TYPE else FLEXIBLE_UPDATE_TYPE)
             }
         }
     }
@@ -153,7 +153,7 @@ class AppUpdater {
     ) {
         logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateType }
         var listener: InstallStateUpdatedListener? = null
-        if (updateType == FLEXIBLE_REQUEST_CODE) {
+        if (updateType == FLEXIBLE_UPDATE_TYPE) {
             listener = InstallStateUpdatedListener { onInstallState(mgr, listener, it) }
             mgr.registerListener(listener)
         }
@@ -168,7 +168,7 @@ class AppUpdater {
                 ActivityResult.RESULT_IN_APP_UPDATE_FAILED -> {
                     logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + updateType }
                     listener?.let { mgr.unregisterListener(it) } ?: run {
-                        if (updateType == IMMEDIATE_REQUEST_CODE)
+                        if (updateType == IMMEDIATE_UPDATE_TYPE)
                             requestUpdate(true)
                     }
                 }

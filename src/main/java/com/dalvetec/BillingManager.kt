@@ -99,9 +99,9 @@ class BillingManager(val repository: SyncManager2) {
                 }
             }
 
-            override fun onBillingSetupFinished(code: BillingResult) {
+            override fun onBillingSetupFinished(result: BillingResult) {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf(3))
-                when (code.responseCode) {
+                when (result.responseCode) {
                     BillingClient.BillingResponseCode.SERVICE_TIMEOUT,
                     BillingClient.BillingResponseCode.SERVICE_UNAVAILABLE,
                     BillingClient.BillingResponseCode.SERVICE_DISCONNECTED ->
@@ -112,7 +112,7 @@ class BillingManager(val repository: SyncManager2) {
                     BillingClient.BillingResponseCode.OK ->
                         AppState.current.updateBillingStatus { 1 }
                     else -> {
-                        val detail = StringDecoder.codec.decode(byteArrayOf(), byteArrayOf(3)) + code.responseCode
+                        val detail = StringDecoder.codec.decode(byteArrayOf(), byteArrayOf(3)) + result.responseCode
                         ErrorReporter.report(BillingException(detail))
                     }
                 }
@@ -137,12 +137,12 @@ class BillingManager(val repository: SyncManager2) {
     fun queryPurchases(r: Int) {
         val skuTypes = listOf(0, 1)
         val mList = ArrayList<PurchaseItem>()
-        val cb = EventDispatcher2.eventBus.postCallback(skuTypes.size) { scope: Int, data: List<PurchaseConsumer>?, _: Wrapper? ->
+        val cb = EventDispatcher2.eventBus.postCallback(skuTypes.size) { id: Int, data: List<PurchaseConsumer>?, _: Wrapper? ->
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
             if (data != null) {
                 mList.addAll(data)
             }
-            if (scope == -1) {
+            if (id == EventBus.ID_NONE) {
                 // Owned products are published only once per manager
                 if (resultSent.compareAndSet(false, true)) {
                     val ownedProducts = LinkedHashSet<String>()
@@ -161,14 +161,14 @@ class BillingManager(val repository: SyncManager2) {
             }
         }
         skuTypes.forEach { type ->
-            val cKey = if (type == 1) {
+            val productType = if (type == 1) {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             } else {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf())
             }
             AppUtils.runSafely(cb) {
                 billingClient?.queryPurchasesAsync(
-                    QueryPurchasesParams.newBuilder().setProductType(cKey).build()
+                    QueryPurchasesParams.newBuilder().setProductType(productType).build()
                 ) { result, purchases ->
                     onPurchasesResult(cb, result, purchases)
                 }
@@ -232,9 +232,9 @@ class BillingManager(val repository: SyncManager2) {
     fun queryProductDetails(skus: List<String>, r: Int) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         Napier.d { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + skus }
-        val prePaid = repository.remove(skus)
-        val subsIds = prePaid.first
-        val inAppIds = prePaid.second
+        val idsByType = repository.remove(skus)
+        val subsIds = idsByType.first
+        val inAppIds = idsByType.second
         val skuTypes = mutableSetOf<Int>()
         if (subsIds.isNotEmpty()) {
             skuTypes.add(0)
@@ -244,12 +244,12 @@ class BillingManager(val repository: SyncManager2) {
         }
         val result = mutableMapOf<String, ShareRequest>()
 
-        val cb = EventDispatcher2.eventBus.postCallback(skuTypes.size) { scope: Int, data: Map<String, ShareRequest>?, _: Wrapper? ->
+        val cb = EventDispatcher2.eventBus.postCallback(skuTypes.size) { id: Int, data: Map<String, ShareRequest>?, _: Wrapper? ->
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
             if (data != null) {
                 result.putAll(data)
             }
-            if (scope == -1) {
+            if (id == EventBus.ID_NONE) {
                 Napier.i { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + result }
                 EventDispatcher2.postValue(r, result)
             }

@@ -9,11 +9,11 @@ import java.util.zip.CRC32
 
 object CodecUtils {
 
-    fun crc32Buffer(t: ByteSequence, offset: Int, length: Int): Long {
+    fun crc32Buffer(buffer: ByteSequence, offset: Int, length: Int): Long {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val crc32 = CRC32()
         crc32.update(
-            ((t) as ByteArrayWrapper).bytes, offset,
+            buffer.bytes, offset,
             length
         )
         return crc32.value
@@ -58,10 +58,10 @@ object CodecUtils {
         }
     }
 
-    fun encodeBufferBase64(t: ByteSequence): String {
+    fun encodeBufferBase64(buffer: ByteSequence): String {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        if (t.size == 0) return ""
-        return Base64.encodeToString((t as ByteArrayWrapper).bytes, Base64.NO_WRAP);
+        if (buffer.size == 0) return ""
+        return Base64.encodeToString(buffer.bytes, Base64.NO_WRAP);
     }
 
     fun encodeBase64(bytes: ByteArray): String {
@@ -159,8 +159,8 @@ object CodecUtils {
             }
             var enabled = false
             try {
-                val i = activity.getApplicationInfo().flags
-                enabled = ((i) and ApplicationInfo.FLAG_DEBUGGABLE) != 0
+                val flags = activity.getApplicationInfo().flags
+                enabled = (flags and ApplicationInfo.FLAG_DEBUGGABLE) != 0
             } catch (e: Throwable) { }
             StateHolder.enabled = enabled
         }

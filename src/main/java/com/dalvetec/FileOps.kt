@@ -5,9 +5,9 @@ import io.github.aakira.napier.Napier
 object FileOps : Any() {
 
     @kotlin.jvm.JvmStatic
-    fun relocateFile(s: String): String? = try {
-        val src = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + s)
-        val dst = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s)
+    fun relocateFile(name: String): String? = try {
+        val src = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + name)
+        val dst = java.io.File(AppContext.activity.filesDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + name)
         if (src.exists() && !src.renameTo(dst)) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
         if (!dst.exists()) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()))
         dst.absolutePath
@@ -17,12 +17,12 @@ object FileOps : Any() {
     }
 
     @kotlin.jvm.JvmStatic
-    fun installFile(s: String, s2: String): Boolean = try {
+    fun installFile(text: String, name: String): Boolean = try {
         val outDir = AppContext.activity.filesDir
-        val outPath = java.io.File(outDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + s2)
+        val outPath = java.io.File(outDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + name)
         val resolved = outPath.absolutePath
         Napier.d(message = { StringCipher.decode(byteArrayOf(), byteArrayOf()) + resolved })
-        BundleStore.copy(s, resolved)
+        BundleStore.copy(text, resolved)
             ?.let { err -> throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + err) }
         true
     } catch (e: Throwable) {
@@ -31,8 +31,8 @@ object FileOps : Any() {
     }
 
     @kotlin.jvm.JvmStatic
-    fun extractPath(s: String): String? {
-        val parts = BundleStore.split(s)
+    fun extractPath(name: String): String? {
+        val parts = BundleStore.split(name)
         return try {
             if (parts.size != 2) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)))
             val path = parts[0]

@@ -76,8 +76,7 @@ object LocalStorageBackup {
                 resultMap.put(k, v)
             }
         } catch (e: Throwable) {
-            val errorMessage = Exception(StringCodec.decode(byteArrayOf(), byteArrayOf(3)), e)
-            ErrorReporter.report(errorMessage)
+            ErrorReporter.report(Exception(StringCodec.decode(byteArrayOf(), byteArrayOf(3)), e))
             finish(0)
             return
         } finally {
@@ -108,8 +107,7 @@ object LocalStorageBackup {
                 dataMap.put(key, value)
             }
         } catch (e: Throwable) {
-            val errorMessage = Exception(StringCodec.decode(byteArrayOf(), byteArrayOf()), e)
-            ErrorReporter.report(errorMessage)
+            ErrorReporter.report(Exception(StringCodec.decode(byteArrayOf(), byteArrayOf()), e))
             return false
         }
 
@@ -130,8 +128,7 @@ object LocalStorageBackup {
             mDatabase.setTransactionSuccessful()
             logger.logInfo { StringCodec.decode(byteArrayOf(), byteArrayOf()) }
         } catch (e1: Throwable) {
-            val errorMessage1 = Exception(StringCodec.decode(byteArrayOf(), byteArrayOf()), e1)
-            ErrorReporter.report(errorMessage1)
+            ErrorReporter.report(Exception(StringCodec.decode(byteArrayOf(), byteArrayOf()), e1))
             return false
         } finally {
             mDatabase.endTransaction()

@@ -48,18 +48,18 @@ class StatsFetcher(private val client: SyncManager2) {
                 EventDispatcher2.postValue(id, null, false)
                 return
             }
-            val linkedHashMap = mutableMapOf<String, Int>()
+            val counts = mutableMapOf<String, Int>()
             for (element in array) {
                 if (element !is JsonObject) continue
                 val str = element.getString(codec.decode(byteArrayOf(108, 103), byteArrayOf(3)))
                 val l = element.getLong(codec.decode(byteArrayOf(), byteArrayOf()))
                 if (str != null && l != null) {
-                    linkedHashMap[str] = l.toInt()
+                    counts[str] = l.toInt()
                 }
             }
-            Napier.i(tag = StatsFetcher::class.simpleName, message = FetchLogMessage(linkedHashMap))
+            Napier.i(tag = StatsFetcher::class.simpleName, message = FetchLogMessage(counts))
             EventDispatcher2.postValue(
-                id, if (linkedHashMap.isEmpty()) null else linkedHashMap, false)
+                id, if (counts.isEmpty()) null else counts, false)
         }
 
         private class FetchLogMessage(private val map: Map<String, Int>) : () -> String {

@@ -47,7 +47,7 @@ class BillingTest {
         assertEquals(setOf("sub", "gem"), details.keys)
         assertEquals("gem", details["gem"]!!.productId())
 
-        // No part of the first commit serves PURCHASE_FLOW: the game's request is served here by launchPurchaseFlow.
+        // Nothing in the SDK serves PURCHASE_FLOW requests: the game's request is served here by launchPurchaseFlow.
         TestApp.bus.bindHandler("game", RequestQueue(ActionType.PURCHASE_FLOW.ordinal) { _, sku: ShareRequest, _ ->
             bm.launchPurchaseFlow(sku, null)
         })
@@ -59,7 +59,7 @@ class BillingTest {
         val seen = record()
         bm.queryPurchases(77)
         TestApp.settle()
-        // (take 2: a manager left on the bus by the other test may add its history after these)
+        // Only the first two count: a manager left on the bus by the other test may add its history after these
         assertEquals(listOf(ActionType.OWNED_PRODUCTS.ordinal to emptySet<String>(),
             ActionType.PURCHASES_UPDATED.ordinal to (77 to emptyList<String>())), seen.view().take(2))
 

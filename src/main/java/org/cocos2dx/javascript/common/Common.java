@@ -24,14 +24,14 @@ public class Common {
      */
     private static final Map<String,String> errorMap = new ConcurrentHashMap<>();
 
-    public static String getChannelXml(Context mContext,String key) {
+    public static String getChannelXml(Context context,String key) {
         try {
-            ApplicationInfo appInfo = mContext.getPackageManager()
-                    .getApplicationInfo(mContext.getPackageName(), PackageManager.GET_META_DATA);
+            ApplicationInfo appInfo = context.getPackageManager()
+                    .getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
             // A missing meta-data bundle or key throws here, and the catch turns that into an
             // empty string.
             return appInfo.metaData.get(key) .toString();
-        } catch (Throwable var3) {
+        } catch (Throwable e) {
             return "";
         }
     }
@@ -71,7 +71,7 @@ public class Common {
 
         DecimalFormat fmt = new DecimalFormat("#");
         // DOWN truncates toward zero, so 1.99 shows as "1" and never rounds up into the next unit.
-        fmt.setRoundingMode(RoundingMode.valueOf("DOWN"));
+        fmt.setRoundingMode(RoundingMode.DOWN);
 
         return fmt.format(sour) + suff;
     }
