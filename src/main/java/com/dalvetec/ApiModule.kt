@@ -22,7 +22,7 @@ class ApiModule : StageContainer {
     }
 
     private fun handleString(eventId: Int, value: String, wrapper: Wrapper) {
-        val listenerId = wrapper.inner.addListenerWithId(2, LoginCallback(wrapper, eventId, this))
+        val listenerId = wrapper.inner.addListenerWithId(2, SaveCallback(wrapper, eventId, this))
         TaskRunner.runOnBackground(ReplyRunnable(value, listenerId))
     }
 
@@ -74,19 +74,19 @@ class ApiModule : StageContainer {
                 EventDispatcher2.postEvent(id, 0, errorCode.ordinal, null)
                 return
             }
-            val errorCode2 = ErrorCode.OK
-            recordStatus(statusOf(errorCode2))
-            EventDispatcher2.postEvent(id, 1, errorCode2.ordinal, result.first)
+            val errorCode = ErrorCode.OK
+            recordStatus(statusOf(errorCode))
+            EventDispatcher2.postEvent(id, 1, errorCode.ordinal, result.first)
             AppContainer.metrics.recordEvent(
                 codec.decode(byteArrayOf(), byteArrayOf()),
                 mapOf(codec.decode(byteArrayOf(), byteArrayOf()) to codec.decode(byteArrayOf(), byteArrayOf())))
         }
     }
 
-    private class LoginCallback(private val wrapper: Wrapper, private val id: Int, private val module: ApiModule) : (Int, Any?, Wrapper) -> Unit {
+    private class SaveCallback(private val wrapper: Wrapper, private val id: Int, private val module: ApiModule) : (Int, Any?, Wrapper) -> Unit {
         override fun invoke(p1: Int, p2: Any?, p3: Wrapper) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
-            if (p1 != -1) {
+            if (p1 != EventBus.ID_NONE) {
                 if (p2 == null) {
                     wrapper.inner.removeBucket(p1)
                     EventDispatcher2.postEvent(id, 0, ErrorCode.UNKNOWN.ordinal, null)

@@ -14,11 +14,11 @@ fun load(
             if (ex != null) {
                 callback(ex, null)
             } else {
-                val tv = JsonUtils.getJsonObject(response.json, StringCodec.decode(byteArrayOf(), byteArrayOf()))
-                if (tv == null) {
+                val asyncInfo = JsonUtils.getJsonObject(response.json, StringCodec.decode(byteArrayOf(), byteArrayOf()))
+                if (asyncInfo == null) {
                     callback(null,response)
                 } else {
-                    val asyncUrl = JsonUtils.getString(tv, StringCodec.decode(byteArrayOf(), byteArrayOf(3)))
+                    val asyncUrl = JsonUtils.getString(asyncInfo, StringCodec.decode(byteArrayOf(), byteArrayOf(3)))
                     Napier.i(tag = StringCodec.decode(byteArrayOf(), byteArrayOf())) {
                         "${StringCodec.decode(byteArrayOf(), byteArrayOf())}$url${StringCodec.decode(byteArrayOf(), byteArrayOf(3))}$asyncUrl"
                     }
@@ -89,8 +89,8 @@ fun appendParams(value: Any?, paramList: MutableList<String>, key: String) {
 }
 
 fun parseResponse(exception: ApiError?, response: Payload): ApiError? {
-    val tv=checkResponse(exception, response)
-    if(tv!=null) return tv
+    val error=checkResponse(exception, response)
+    if(error!=null) return error
     val json = response.json
     if (json == null) {
         return ApiError(-1, StringCodec.decode(byteArrayOf(), byteArrayOf()) + response.createPayload(), ErrorType.RESPONSE)

@@ -123,14 +123,14 @@ class AppBootstrap(val host: SyncController) {
         }
     }
 
-    fun fetchRemoteConfig(actionName: Int) {
+    fun fetchRemoteConfig(listenerId: Int) {
         try {
             FirebaseRemoteConfig.getInstance().fetchAndActivate().addOnCompleteListener(AppContext.activity) { task ->
-                reportFetchResult(actionName, task)
+                reportFetchResult(listenerId, task)
             }
         } catch (t: Throwable) {
             ErrorReporter.report(t)
-            PendingResultRegistry.postValue(actionName, 0)
+            PendingResultRegistry.postValue(listenerId, 0)
         }
     }
 
@@ -181,7 +181,7 @@ class AppBootstrap(val host: SyncController) {
     inner class LifecycleCallbacks : StageContainer {
         override val stages: List<TaskStage<*, *>> get() {
             return listOf(
-                PairDispatcher(ActionType.ACTIVITY_RESULT.ordinal, ::logError),
+                PairDispatcher(ActionType.ACTIVITY_RESULT.ordinal, ::onActivityResult),
                 PairDispatcher(ActionType.ACTIVITY_PAUSED.ordinal, ::pauseAds),
                 RequestQueue<Any?>(ActionType.RATE_APP.ordinal) { _, _, _ -> maybeRequestReview() }
             )
@@ -191,13 +191,13 @@ class AppBootstrap(val host: SyncController) {
             return emptyList()
         }
 
-        fun logError(type: Int, activityResultData: ActivityResultData?, activityResult: ActivityResult) {
+        fun onActivityResult(type: Int, activityResultData: ActivityResultData?, wrapper: ActivityResult) {
             Napier.d { ByteStrings.decode(byteArrayOf(), byteArrayOf()) + activityResultData.toString() }
             Telemetry2.record(activityResultData)
             ActivityResultHook.deliver(activityResultData)
         }
 
-        fun pauseAds(type: Int, activity: Activity, bundle: ActivityResult) {
+        fun pauseAds(type: Int, activity: Activity, wrapper: ActivityResult) {
             IronSource.onPause(activity)
         }
     }
@@ -238,11 +238,11 @@ class AppBootstrap(val host: SyncController) {
      * @param activity The activity instance
      */
     private fun initializeActivity(activity: Any) {
-        val mpactivity = activity as Activity
+        val createdActivity = activity as Activity
 
-        AppContext.initialize(ErrorReporter, mpactivity)
+        AppContext.initialize(ErrorReporter, createdActivity)
 
-        mpactivity.application.registerActivityLifecycleCallbacks(SessionTracker.getInstance())
+        createdActivity.application.registerActivityLifecycleCallbacks(SessionTracker.getInstance())
     }
 
     /**
@@ -285,8 +285,8 @@ class AppBootstrap(val host: SyncController) {
 
         fun handleReviewFlow(manager: ReviewManager, result: Task<*>) {
             if (result.isSuccessful) {
-                val i = result.result as ReviewInfo
-                manager.launchReviewFlow(AppContext.activity, i).addOnCompleteListener {
+                val reviewInfo = result.result as ReviewInfo
+                manager.launchReviewFlow(AppContext.activity, reviewInfo).addOnCompleteListener {
                     onReviewFlowLaunched(it)
                 }
             } else {
@@ -313,11 +313,11 @@ class AppBootstrap(val host: SyncController) {
             }
         }
 
-        fun reportFetchResult(actionName: Int, task: Task<Boolean>) {
+        fun reportFetchResult(listenerId: Int, task: Task<Boolean>) {
             if (task.isSuccessful) {
-                PendingResultRegistry.postValue(actionName, 1)
+                PendingResultRegistry.postValue(listenerId, 1)
             } else {
-                PendingResultRegistry.postValue(actionName, 0)
+                PendingResultRegistry.postValue(listenerId, 0)
             }
         }
     }

@@ -27,8 +27,8 @@ internal data class AttributionParams(
     fun parse(param: String): AttributionParams? {
       val idx1 = byteArrayOf(47)
       val key2 = byteArrayOf(3)
-      val part = param.split(*arrayOf(ByteStrings.decode(idx1, key2)), limit = 4).takeIf { it.size == 4 }
-      return part?.let { AttributionParams(it[0], it[1], it[2], it[3]) }
+      val parts = param.split(ByteStrings.decode(idx1, key2), limit = 4).takeIf { it.size == 4 }
+      return parts?.let { AttributionParams(it[0], it[1], it[2], it[3]) }
     }
   }
 }

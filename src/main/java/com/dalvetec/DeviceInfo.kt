@@ -22,7 +22,7 @@ import kotlin.math.sqrt
 object DeviceInfo {
 
     fun isTablet(context: Context): Boolean {
-        val xlarge = (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= 3
+        val largeLayout = (context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK) >= Configuration.SCREENLAYOUT_SIZE_LARGE
         val metrics = DisplayMetrics()
 
         val wm = context.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf(3))) as WindowManager
@@ -32,7 +32,7 @@ object DeviceInfo {
         val diagonalInches = sqrt(heightInches.toDouble().pow(2.0) + widthInches.toDouble().pow(2.0))
 
         val large = diagonalInches >= 7.0
-        return xlarge || large
+        return largeLayout || large
     }
 
     fun getAppIcon(): Bitmap? {
@@ -108,8 +108,8 @@ object DeviceInfo {
     fun getAppVersion(): String {
         try {
             val info = AppContext.activity.packageManager.getPackageInfo(AppContext.activity.packageName,
-                16384)
-            return if (Build.VERSION.SDK_INT < 28) {
+                PackageManager.GET_CONFIGURATIONS)
+            return if (Build.VERSION.SDK_INT < Build.VERSION_CODES.P) {
                 info.versionName + "." + info.versionCode
             } else {
                 info.versionName + "." + info.longVersionCode

@@ -46,20 +46,20 @@ class DeviceLinker(private val link: SessionManager) {
     }
 
     private fun confirm(ack: Int, approved: Boolean, envelope: Wrapper) {
-        val c = pendingPair
+        val pending = pendingPair
         pendingPair = null
-        if (c == null) {
+        if (pending == null) {
             logger.logWarning { StringCipher.decode(byteArrayOf(), byteArrayOf()) }; PendingResultRegistry.postEvent(ack, 0, ErrorCode.FAILED.ordinal); return
         }
         if (!approved) {
-            link.state.cancelPending(c.first); PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal); return
+            link.state.cancelPending(pending.first); PendingResultRegistry.postEvent(ack, 1, ErrorCode.SUCCESS.ordinal); return
         }
         val cb = envelope.inner.register { _, v: Pair<Int, Account>, _ ->
             logger.logInfo { StringCipher.decode(byteArrayOf(), byteArrayOf()) + v.first }
-            if (v.first == 1) { link.resetSession(); SignInFlow(link, ack).handleSignIn(v.second, c.first.name) }
+            if (v.first == 1) { link.resetSession(); SignInFlow(link, ack).handleSignIn(v.second, pending.first.name) }
             else PendingResultRegistry.postEvent(ack, 0, ErrorCode.FAILED.ordinal)
         }
-        link.state.handlePair(cb, c.first, c.second)
+        link.state.handlePair(cb, pending.first, pending.second)
     }
 
     private fun pair(ack: Int, mode: AuthMode, envelope: Wrapper) {

@@ -12,9 +12,9 @@ class EventBus {
     private var pendingEvents: MutableList<Pair<Int, Any?>>? = ArrayList()
 
 
-    fun installModules(vararg itemList: StageContainer) {
-        for (item in itemList) {
-            installModule(item)
+    fun installModules(vararg modules: StageContainer) {
+        for (module in modules) {
+            installModule(module)
         }
         started = true
         pendingModules?.forEach { dispatch(it) }
@@ -106,7 +106,7 @@ class EventBus {
         countdown: Int,
         listener: (id: Int, data: T, bus: Wrapper) -> Unit
     ): Int {
-        if (nextId == ID_MIN - ID_MAX) nextId = ID_MIN + 10000
+        if (nextId == ID_RESET) nextId = ID_MIN + 10000
         val id = nextId++
         val subscription = CountdownStage(id, listener, countdown)
         val bucket = buckets.getOrPut(id) { Bucket() }

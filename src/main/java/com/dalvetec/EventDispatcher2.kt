@@ -15,9 +15,9 @@ object EventDispatcher2 {
         post(EventDispatcher3(eventId, message, callback))
     }
 
-    fun <R> postCallback(eventId: Int, f: (Int, String, R) -> Unit) {
+    fun <R> postCallback(eventId: Int, callback: (Int, String, R) -> Unit) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        post(CallbackEvent(eventId, f))
+        post(CallbackEvent(eventId, callback))
     }
 
     fun postEvent(eventId: Int, status: Int, code: Int, payload: Any? = null) {

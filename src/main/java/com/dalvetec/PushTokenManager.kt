@@ -12,12 +12,12 @@ class PushTokenManager private constructor() {
 
         val instance: PushTokenManager = PushTokenManager()
 
-        private val scope: DebugLog = DebugLog(PushTokenManager::class)
+        private val logger: DebugLog = DebugLog(PushTokenManager::class)
 
         fun onTokenComplete(manager: PushTokenManager, task: Task<String>) {
             if (task.isSuccessful) {
                 manager.token = task.result
-                scope.logDebug { decode(byteArrayOf(), byteArrayOf()) + manager.token }
+                logger.logDebug { decode(byteArrayOf(), byteArrayOf()) + manager.token }
             } else {
                 val e = task.exception
                 if (e != null) {
@@ -45,7 +45,7 @@ class PushTokenManager private constructor() {
 
     fun setToken(value: String) {
         token = value
-        scope.logDebug { decode(byteArrayOf(), byteArrayOf()) + token }
+        logger.logDebug { decode(byteArrayOf(), byteArrayOf()) + token }
     }
 }
 

@@ -11,11 +11,11 @@ class RetrySession(
         private val logger2 = Logger2(RetrySession::class)
     }
 
-    override fun setActive(z: Boolean) {
+    override fun setActive(active: Boolean) {
         logger2.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
         var tries = 0
-        val i = if (z) 1 else Int.MAX_VALUE
-        val callbackId = EventDispatcher2.eventBus.postCallback(i) { i, any: Any, p ->
+        val countdown = if (active) 1 else Int.MAX_VALUE
+        val callbackId = EventDispatcher2.eventBus.postCallback(countdown) { i, any: Any, p ->
             tries++
             if (any is Throwable) {
                 if (tries % 5 == 1) {
@@ -23,12 +23,12 @@ class RetrySession(
                     val text = ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) + tries + "," + any.message
                     ErrorReporter.report(LogEvent(name, text, any))
                 }
-                if (i == -1) store.notifyProgress()
+                if (i == EventBus.ID_NONE) store.notifyProgress()
                 else TaskRunner.postDelayedToMain(3.0.toDuration(DurationUnit.SECONDS)) {
                     store.state.signInAnonymously2(i)
                 }
             } else if (any is Account) {
-                if (i != -1) p.inner.complete(i)
+                if (i != EventBus.ID_NONE) p.inner.complete(i)
                 handleSignIn(any, ByteStrings.codec.decode(byteArrayOf(), byteArrayOf(3)))
             }
         }

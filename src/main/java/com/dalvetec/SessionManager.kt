@@ -1,5 +1,7 @@
 package com.dalvetec
 
+import android.text.format.DateUtils
+
 class SessionManager() : StageContainer {
     companion object {
         private val logger = Logger2(SessionManager::class)
@@ -10,15 +12,15 @@ class SessionManager() : StageContainer {
     val pendingQueue = MessageQueue()
 
     fun sendSessionData(
-        displayName: String,
-        userId: String,
-        isRegistered: Boolean?
+        providerUid: String,
+        mode: String,
+        isNewUser: Boolean?
     ) {
         val dataBag = AppContainer.eventBus
         val expiryData = dataBag.expiry
 
         val eventData = mutableMapOf<String, Any?>(
-            ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to displayName,
+            ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to providerUid,
             ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to dataBag.photoUrl,
             ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to dataBag.displayName,
             ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()) to LocaleInfo.locale
@@ -36,9 +38,9 @@ class SessionManager() : StageContainer {
             priority = 2
         )
 
-        if (System.currentTimeMillis() - expiryData.first <= 86400000) {
+        if (System.currentTimeMillis() - expiryData.first <= DateUtils.DAY_IN_MILLIS) {
             val bufferEventData = eventData.toMutableMap()
-            bufferEventData[ByteStrings.codec.decode(byteArrayOf(), byteArrayOf())] = userId
+            bufferEventData[ByteStrings.codec.decode(byteArrayOf(), byteArrayOf())] = mode
             bufferEventData.remove(ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()))
             AppContainer.metrics.recordDirect(
                 ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()),
@@ -51,11 +53,11 @@ class SessionManager() : StageContainer {
         }
 
         val keyName = Keys.indexKey(dataBag.userId ?: "")
-        val shouldFire = isRegistered ?: !KeyValueStore.getInstance().getBool(keyName)
+        val shouldFire = isNewUser ?: !KeyValueStore.getInstance().getBool(keyName)
 
         val eventParams = mapOf(
             EventKey.USER_ID to dataBag.userId,
-            EventKey.SOURCE to userId,
+            EventKey.SOURCE to mode,
             EventKey.EXPIRY to expiryData
         )
 
@@ -104,12 +106,12 @@ class SessionManager() : StageContainer {
         }
 
         if (mode == null || mode == ByteStrings.decode(byteArrayOf(), byteArrayOf())) {
-            val gameTime = AuthManager.currentAccount()
-            logger.logDebug { "${ByteStrings.decode(byteArrayOf(), byteArrayOf())}${gameTime?.id}" }
+            val account = AuthManager.currentAccount()
+            logger.logDebug { "${ByteStrings.decode(byteArrayOf(), byteArrayOf())}${account?.id}" }
 
-            if (gameTime != null) {
+            if (account != null) {
                 SignInFlow(this).handleSignIn(
-                    gameTime, ByteStrings.decode(byteArrayOf(), byteArrayOf())
+                    account, ByteStrings.decode(byteArrayOf(), byteArrayOf())
                 )
                 return
             } else if (mode == ByteStrings.decode(byteArrayOf(), byteArrayOf())) {
@@ -131,8 +133,8 @@ class SessionManager() : StageContainer {
     }
 
     fun handleFallback(i: Int, any: Any?, p: Wrapper?) {
-        val gameTime = AuthManager.currentAccount()
-        gameTime?.release()
+        val account = AuthManager.currentAccount()
+        account?.release()
         resetSession()
         state.signOut()
         EventDispatcher2.postEvent(i, 1, BillingErrorCode.f.ordinal)

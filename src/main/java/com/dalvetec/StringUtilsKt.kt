@@ -2,14 +2,14 @@ package com.dalvetec
 
 import kotlin.random.Random
 
-private val randomString = ByteStrings.decode(byteArrayOf(), byteArrayOf())
+private val alphabet = ByteStrings.decode(byteArrayOf(), byteArrayOf())
 
 internal fun makeRandomString(n: Int): String {
     val sb = StringBuilder(n)
     val rnd = Random.Default
     repeat(n) {
         val idx = rnd.nextInt(62)
-        sb.append(randomString[idx])
+        sb.append(alphabet[idx])
     }
     return sb.toString()
 }

@@ -40,9 +40,9 @@ object SdkApi {
     }
 
     @JvmStatic
-    fun queryData(key: String, fn: (Int, String, Any?) -> Unit) {
+    fun queryData(provider: String, fn: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkApi::class.simpleName) { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
-        PendingResultRegistry.postRequest(ActionType.QUERY_DATA.ordinal, key, fn)
+        PendingResultRegistry.postRequest(ActionType.QUERY_DATA.ordinal, provider, fn)
     }
 
     @JvmStatic
@@ -61,9 +61,9 @@ object SdkApi {
     }
 
     @JvmStatic
-    fun queryStatus(key: String, fn: (Int, String, Any?) -> Unit) {
+    fun queryStatus(provider: String, fn: (Int, String, Any?) -> Unit) {
         Napier.d(tag = SdkApi::class.simpleName) { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
-        PendingResultRegistry.postRequest(ActionType.QUERY_STATUS.ordinal, key, fn)
+        PendingResultRegistry.postRequest(ActionType.QUERY_STATUS.ordinal, provider, fn)
     }
 
     @JvmStatic
@@ -317,9 +317,9 @@ object SdkApi {
     }
 
     @JvmStatic
-    fun requestBooleanFlag(bool: Boolean, fn: (Int, String, ClientInfo?) -> Unit) {
-        Napier.d(tag = SdkApi::class.simpleName) { ByteStrings.decode(byteArrayOf(), byteArrayOf()) + bool }
-        PendingResultRegistry.postRequest(ActionType.BOOLEAN_FLAG.ordinal, bool, fn)
+    fun requestBooleanFlag(approved: Boolean, fn: (Int, String, ClientInfo?) -> Unit) {
+        Napier.d(tag = SdkApi::class.simpleName) { ByteStrings.decode(byteArrayOf(), byteArrayOf()) + approved }
+        PendingResultRegistry.postRequest(ActionType.BOOLEAN_FLAG.ordinal, approved, fn)
     }
 
     @JvmStatic
@@ -431,8 +431,8 @@ object SdkApi {
     }
 
     @JvmStatic
-    fun requestAccountListSync(ids: List<RawRecord>) {
-        PendingResultRegistry.postValue(ActionType.ACCOUNT_LIST_SYNC.ordinal, ids)
+    fun requestAccountListSync(records: List<RawRecord>) {
+        PendingResultRegistry.postValue(ActionType.ACCOUNT_LIST_SYNC.ordinal, records)
     }
 
     @JvmStatic
