@@ -16,6 +16,6 @@ object AdReporter {
 
     fun reportEvent(info: AdUnitInfo, data: ReportEntry) = report("click", info, mapOf("source" to data.resolveSource()))
 
-    fun reportRevenue(session: Session2, data: ReportEntry) =
+    fun reportRevenue(session: BannerSession, data: ReportEntry) =
         reportRevenue(AdUnitInfo(AdConfig.host.scheme, session.getOwnerName(), data.source), data)
 }

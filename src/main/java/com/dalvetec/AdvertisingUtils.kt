@@ -24,11 +24,11 @@ object AdvertisingUtils {
                 } else {
                     message
                 }
-                MessageDialog2("", forceClose, resolvedMessage, true).show()
+                NoticeDialog("", forceClose, resolvedMessage, true).show()
             } else if (message.isNullOrEmpty()) {
                 AppUpdater().requestUpdate(forceClose)
             } else {
-                MessageDialog2("", forceClose, message, true).show()
+                NoticeDialog("", forceClose, message, true).show()
             }
         }
     }

@@ -193,7 +193,7 @@ class AppBootstrap(val host: SyncController) {
 
         fun onActivityResult(type: Int, activityResultData: ActivityResultData?, wrapper: ActivityResult) {
             Napier.d { ByteStrings.decode(byteArrayOf(), byteArrayOf()) + activityResultData.toString() }
-            Telemetry2.record(activityResultData)
+            FacebookCallbacks.record(activityResultData)
             ActivityResultHook.deliver(activityResultData)
         }
 
@@ -202,7 +202,7 @@ class AppBootstrap(val host: SyncController) {
         }
     }
 
-    private class CrashReporter : Logger3 {
+    private class CrashReporter : ErrorSink {
         override fun logThrowable(throwable: Throwable) {
             FirebaseCrashlytics.getInstance().recordException(throwable)
         }

@@ -12,7 +12,7 @@ import kotlinx.atomicfu.AtomicRef
 import kotlinx.atomicfu.atomic
 
 object AppLovinAdapter {
-    val mediationProvider: String = h6.a(byteArrayOf(), byteArrayOf())
+    val mediationProvider: String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
     @JvmField
     @Volatile
@@ -25,7 +25,7 @@ object AppLovinAdapter {
     fun isSdkEnabled(): Boolean = sdkEnabled
 
     fun initialize() {
-        Napier.d { h6.a(byteArrayOf(), byteArrayOf()) }
+        Napier.d { StringDecoder.decode(byteArrayOf(), byteArrayOf()) }
         AppLovinPrivacySettings.setHasUserConsent(true, AppContext.getActivity())
         AppLovinSdk.getInstance(AppContext.currentActivity).setMediationProvider(mediationProvider)
         sdkEnabled = true
@@ -34,8 +34,8 @@ object AppLovinAdapter {
 
     fun onSdkInitialized(config: AppLovinSdkConfiguration) {
         PendingResultRegistry.postValue(ActionType.APPLOVIN_INITIALIZED.ordinal, null, true)
-        Napier.d { h6.a(byteArrayOf(), byteArrayOf()) + config.countryCode }
-        FirebaseCrashlytics.getInstance().setCustomKey(h6.a(byteArrayOf(), byteArrayOf()), config.countryCode)
+        Napier.d { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + config.countryCode }
+        FirebaseCrashlytics.getInstance().setCustomKey(StringDecoder.decode(byteArrayOf(), byteArrayOf()), config.countryCode)
     }
 
     fun createRewardedSpec(): RetryQueue.Slot? {
@@ -60,16 +60,16 @@ object AppLovinAdapter {
 
         override fun getAdUnitId(): String = adUnitId
 
-        override fun getFormat(): String = h6.a(byteArrayOf(), byteArrayOf())
+        override fun getFormat(): String = StringDecoder.decode(byteArrayOf(), byteArrayOf())
 
         override fun isSdkEnabled(): Boolean = sdkEnabled
 
         override fun isAutoReload(): Boolean = false
 
         override fun load(slot: AdSlot) {
-            h6.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             if (adUnitId.isEmpty()) {
-                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(3))))
                 return
             }
 
@@ -92,12 +92,12 @@ object AppLovinAdapter {
         }
 
         override fun show(slot: AdSlot) {
-            h6.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             rewardedAd?.takeIf { it.isReady == true }?.let { ad ->
                 showCallback.value = slot
                 ad.showAd(slot.networkLabel, slot.describe())
             } ?: run {
-                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(3))))
             }
         }
     }
@@ -113,7 +113,7 @@ object AppLovinAdapter {
         }
 
         override fun getFormat(): String {
-            return h6.a(byteArrayOf(), byteArrayOf())
+            return StringDecoder.decode(byteArrayOf(), byteArrayOf())
         }
 
         override fun isSdkEnabled(): Boolean = sdkEnabled
@@ -121,9 +121,9 @@ object AppLovinAdapter {
         override fun isAutoReload(): Boolean = false
 
         override fun load(slot: AdSlot) {
-            h6.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             if (adUnitId.isEmpty()) {
-                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                slot.dispatchEvent(AdEventType.LOAD_FAILED, Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(3))))
                 return
             }
 
@@ -146,12 +146,12 @@ object AppLovinAdapter {
         }
 
         override fun show(slot: AdSlot) {
-            h6.a(byteArrayOf(), byteArrayOf())
+            StringDecoder.decode(byteArrayOf(), byteArrayOf())
             interstitialAd?.takeIf{ interstitialAd?.isReady == true }?.let { ad ->
                 showCallback.value = slot
                 ad.showAd(slot.networkLabel, slot.describe())
             } ?: run {
-                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(h6.a(byteArrayOf(), byteArrayOf(3))))
+                slot.dispatchEvent(AdEventType.SHOW_FAILED, Exception(StringDecoder.decode(byteArrayOf(), byteArrayOf(3))))
             }
         }
     }

@@ -11,10 +11,10 @@ import com.applovin.sdk.AppLovinSdkUtils
 
 class BannerAd {
     companion object {
-        private val scope = Logger2(BannerAd::class)
+        private val scope = DebugLog(BannerAd::class)
         private val sizeHolder = BannerSize()
 
-        private fun reportRevenue(session: Session2, ad: MaxAd) {
+        private fun reportRevenue(session: BannerSession, ad: MaxAd) {
             StringDecoder.decode(byteArrayOf(), byteArrayOf())
             val impData = ReportEntry(
                 ad.getNetworkName(),
@@ -34,7 +34,7 @@ class BannerAd {
             return AdConfig.host.scheme
         }
 
-    fun loadBanner(session: Session2, customData: String) {
+    fun loadBanner(session: BannerSession, customData: String) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         if (adUnitId.length == 0) return
         val adView = MaxAdView(adUnitId, AppContext.getActivity())
@@ -72,7 +72,7 @@ class BannerAd {
         adView.loadAd()
     }
 
-    class BannerListener(private val session: Session2, private val owner: BannerAd) :
+    class BannerListener(private val session: BannerSession, private val owner: BannerAd) :
         MaxAdViewAdListener {
         override fun onAdExpanded(ad: MaxAd) {
             scope.logDebug {
@@ -124,7 +124,7 @@ class BannerAd {
 
     }
 
-    fun removeBanner(session: Session2) {
+    fun removeBanner(session: BannerSession) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         val value = session.state.value
         if (value != null && value is MaxAdView) {
@@ -132,7 +132,7 @@ class BannerAd {
         }
     }
 
-    fun attachBanner(session: Session2) {
+    fun attachBanner(session: BannerSession) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         scope.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adUnitId
@@ -143,7 +143,7 @@ class BannerAd {
         }
     }
 
-    fun destroy(session: Session2) {
+    fun destroy(session: BannerSession) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         removeBanner(session)
         (session.state.value as? MaxAdView)?.destroy()

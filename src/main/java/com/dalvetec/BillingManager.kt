@@ -20,7 +20,7 @@ import io.github.aakira.napier.Napier
 import kotlinx.atomicfu.atomic
 import kotlin.time.Duration.Companion.seconds
 
-class BillingManager(val repository: SyncManager2) {
+class BillingManager(val repository: PurchaseRepository) {
     init {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
     }
@@ -61,7 +61,7 @@ class BillingManager(val repository: SyncManager2) {
                         val list = purchases?.map { PurchaseConsumer(billingClient!!, it, TokenParts(it.accountIdentifiers?.obfuscatedProfileId)) } ?: emptyList()
                         EventDispatcher2.postValue(
                             ActionType.PURCHASES_UPDATED.ordinal,
-                            SyncManager2.Snapshot2(cb, list),
+                            PurchaseRepository.PurchasesUpdate(cb, list),
                             true
                         )
                         return@setListener
@@ -156,7 +156,7 @@ class BillingManager(val repository: SyncManager2) {
                 }
                 EventDispatcher2.postValue(
                     ActionType.PURCHASES_UPDATED.ordinal,
-                    SyncManager2.Snapshot2(r, mList)
+                    PurchaseRepository.PurchasesUpdate(r, mList)
                 )
             }
         }
@@ -205,7 +205,7 @@ class BillingManager(val repository: SyncManager2) {
             }
         }
         if (pending.isNotEmpty()) {
-            EventDispatcher2.postValue(ActionType.PURCHASES_UPDATED.ordinal, SyncManager2.Snapshot2(null, pending))
+            EventDispatcher2.postValue(ActionType.PURCHASES_UPDATED.ordinal, PurchaseRepository.PurchasesUpdate(null, pending))
         }
     }
 

@@ -2,4 +2,4 @@ package com.dalvetec
 
 /** A request that carries no message, only the callback for its reply. */
 class CallbackEvent<R>(code: Int, callback: (Int, String, R) -> Unit) :
-    EventDispatcher3<Any?, R>(code, null, callback)
+    BusRequest<Any?, R>(code, null, callback)

@@ -21,4 +21,3 @@ class DebugLog(owner: KClass<*>) {
 }
 
 typealias Logger = DebugLog
-typealias Logger2 = DebugLog

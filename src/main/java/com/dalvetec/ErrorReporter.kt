@@ -4,10 +4,10 @@ import io.github.aakira.napier.Napier
 
 /** Logs errors, hands them to the crash reporter and formats reply codes as text. */
 object ErrorReporter {
-    private var reporter: Logger3? = null
+    private var reporter: ErrorSink? = null
     private var formatter: (Int) -> String = { ErrorCode.entries.getOrNull(it)?.name ?: it.toString() }
 
-    fun setReporter(logger: Logger3) {
+    fun setReporter(logger: ErrorSink) {
         reporter = logger
     }
 

@@ -8,7 +8,7 @@ class EventBus {
     private var nextId = ID_MIN + 10000
     private var started = false
 
-    private var pendingModules: MutableList<EventDispatcher3<*, *>>? = ArrayList()
+    private var pendingModules: MutableList<BusRequest<*, *>>? = ArrayList()
     private var pendingEvents: MutableList<Pair<Int, Any?>>? = ArrayList()
 
 
@@ -137,7 +137,7 @@ class EventBus {
         Dispatchers.postToMain(handler)
     }
 
-    fun dispatch(data: EventDispatcher3<*, *>) {
+    fun dispatch(data: BusRequest<*, *>) {
         if (!started) {
             pendingModules?.add(data)
             return

@@ -3,7 +3,7 @@ package com.dalvetec
 object EventDispatcher2 {
     val eventBus = EventBus()
 
-    fun <T, R> post(event: EventDispatcher3<T, R>) {
+    fun <T, R> post(event: BusRequest<T, R>) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
         TaskRunner.runOnMain {
             eventBus.dispatch(event)
@@ -12,7 +12,7 @@ object EventDispatcher2 {
 
     fun <T, R> postRequest(eventId: Int, message: T, callback: (Int, String, R) -> Unit) {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
-        post(EventDispatcher3(eventId, message, callback))
+        post(BusRequest(eventId, message, callback))
     }
 
     fun <R> postCallback(eventId: Int, callback: (Int, String, R) -> Unit) {

@@ -17,7 +17,7 @@ internal class FacebookShareHelper {
                 }
                 .build()
             val dialog = MessageDialog(AppContext.activity)
-            dialog.registerCallback(Telemetry2.callbackManager, ShareCallback(callback))
+            dialog.registerCallback(FacebookCallbacks.callbackManager, ShareCallback(callback))
             if (dialog.canShow(shareContent)) dialog.show(shareContent)
             else {
                 ErrorReporter.report(Exception(ByteStrings.decode(byteArrayOf(), byteArrayOf())))

@@ -86,7 +86,7 @@ internal class FacebookTokenSource<T>(private val tokenMapper: (AccessToken) -> 
 
         private val pendingCallbackLazy = lazy {
             LoginManager.getInstance().registerCallback(
-                Telemetry2.instance.callbackManager(),
+                FacebookCallbacks.instance.callbackManager(),
                 LoginCallback()
             )
             atomic<Function2<AccessToken?, Throwable?, Unit>?>(null)

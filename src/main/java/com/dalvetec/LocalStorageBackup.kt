@@ -8,7 +8,7 @@ import org.cocos2dx.lib.Cocos2dxLocalStorage
 import org.json.JSONObject
 
 object LocalStorageBackup {
-    private val logger = Logger2(this::class)
+    private val logger = DebugLog(this::class)
 
     // Looked up by reflection, takes a Runnable to run on the GL thread
     private val methodRunOnGLThread: Method by lazy {

@@ -8,23 +8,23 @@ open class RequestQueue<T>(
     code: Int,
     private val handler: (Int, T, Wrapper) -> Unit,
 ) : TaskStage<T, Any?>(code) {
-    private val waiting = ArrayDeque<EventDispatcher3<*, *>>()
-    private var current: EventDispatcher3<*, *>? = null
+    private val waiting = ArrayDeque<BusRequest<*, *>>()
+    private var current: BusRequest<*, *>? = null
 
     val isBusy: Boolean get() = current != null
 
-    fun enqueue(data: EventDispatcher3<*, *>) {
+    fun enqueue(data: BusRequest<*, *>) {
         waiting.addLast(data)
     }
 
     @Suppress("UNCHECKED_CAST")
-    fun process(data: EventDispatcher3<*, *>, wrapper: Wrapper) {
+    fun process(data: BusRequest<*, *>, wrapper: Wrapper) {
         current = data
         handler(data.code, data.message as T, wrapper)
     }
 
     /** Hands [reply] to the request being served and returns the next waiting one. */
-    open fun drain(reply: ChunkInfo, bus: EventBus): EventDispatcher3<*, *>? {
+    open fun drain(reply: ChunkInfo, bus: EventBus): BusRequest<*, *>? {
         val served = current
         current = null
         served?.dispatch(reply)

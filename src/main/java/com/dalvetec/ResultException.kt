@@ -1,3 +1,7 @@
 package com.dalvetec
 
-typealias ResultException = ApiException2
+class ResultException(
+    val errorCode: BillingErrorCode,
+    message: String = errorCode.name,
+    cause: Throwable? = null
+) : Exception(message, cause)

@@ -8,11 +8,11 @@ class RetrySession(
 ) : SignInFlow(store) {
 
     companion object {
-        private val logger2 = Logger2(RetrySession::class)
+        private val logger = DebugLog(RetrySession::class)
     }
 
     override fun setActive(active: Boolean) {
-        logger2.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
+        logger.logDebug { ByteStrings.decode(byteArrayOf(), byteArrayOf()) }
         var tries = 0
         val countdown = if (active) 1 else Int.MAX_VALUE
         val callbackId = EventDispatcher2.eventBus.postCallback(countdown) { i, any: Any, p ->
@@ -37,4 +37,3 @@ class RetrySession(
     }
 }
 
-typealias PageLoader2 = RetrySession

@@ -4,7 +4,7 @@ import android.text.format.DateUtils
 
 class SessionManager() : StageContainer {
     companion object {
-        private val logger = Logger2(SessionManager::class)
+        private val logger = DebugLog(SessionManager::class)
     }
 
     val state = AuthManager(this)
@@ -128,7 +128,7 @@ class SessionManager() : StageContainer {
         if (target != null) {
             RequestHandler(this, target).setActive(isReauth)
         } else {
-            PageLoader2(this).reload(isReauth)
+            RetrySession(this).reload(isReauth)
         }
     }
 

@@ -129,7 +129,7 @@ class SignInHelper : CompletionSource<AuthCredential> {
         // Request code of the explicit sign-in activity.
         private const val RC_SIGN_IN = 6005
 
-        private val logger = Logger2(SignInHelper::class)
+        private val logger = DebugLog(SignInHelper::class)
         private val clientIdLazy = lazy {
             try {
                 ResourceHelper.instance.getStringResource(

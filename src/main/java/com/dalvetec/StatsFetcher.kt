@@ -3,7 +3,7 @@ package com.dalvetec
 import io.github.aakira.napier.Napier
 import kotlinx.serialization.json.JsonObject
 
-class StatsFetcher(private val client: SyncManager2) {
+class StatsFetcher(private val client: PurchaseRepository) {
     init {
         StringDecoder.decode(byteArrayOf(), byteArrayOf())
     }

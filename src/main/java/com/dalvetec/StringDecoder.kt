@@ -31,6 +31,3 @@ typealias StringCodec = StringDecoder
 fun decode(data: ByteArray, key: ByteArray): String = StringDecoder.decode(data, key)
 
 object BrandStrings { fun decode(data: String, key: String): String = StringDecoder.decode(data.toByteArray(), key.toByteArray()) }
-
-@Suppress("ClassName")
-object h6 { fun a(data: ByteArray, key: ByteArray): String = StringDecoder.decode(data, key) }

@@ -9,7 +9,7 @@ abstract class SyncTaskRunner(
     private val baseCode: Int,
 ) : TaskHandler {
 
-    val logger = Logger2(this::class)
+    val logger = DebugLog(this::class)
     private val requestCode = codeFor(AdEventType.REQUEST)
     val fallbackCode = codeFor(AdEventType.FALLBACK)
 
@@ -33,7 +33,7 @@ abstract class SyncTaskRunner(
     override fun cancel() {
         val task = currentTask
         if (task != null && !task.isValid(true)) {
-            EventDispatcher2.post(EventDispatcher3<Outcome, Any?>(requestCode, Outcome(false), null))
+            EventDispatcher2.post(BusRequest<Outcome, Any?>(requestCode, Outcome(false), null))
         }
     }
 

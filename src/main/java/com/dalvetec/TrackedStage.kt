@@ -6,7 +6,7 @@ class TrackedStage<T, R>(
     handler: (Int, T, Wrapper) -> Unit,
     private val acknowledge: (Int, ChunkInfo, EventBus) -> Unit,
 ) : RequestQueue<T>(code, handler) {
-    override fun drain(reply: ChunkInfo, bus: EventBus): EventDispatcher3<*, *>? {
+    override fun drain(reply: ChunkInfo, bus: EventBus): BusRequest<*, *>? {
         val next = super.drain(reply, bus)
         acknowledge(priority, reply, bus)
         return next

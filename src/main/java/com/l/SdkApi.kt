@@ -15,8 +15,8 @@ object SdkApi {
     // Sends the SDK's log to the console and installs its modules on the bus, once
     private fun setup() {
         Napier.base(DebugAntilog())
-        EventDispatcher2.eventBus.installModules(SessionManager(), ApiModule(), SyncController3(1000), ActionListProvider(1100))
-        BillingManager(SyncManager2(SettingsStore(emptyMap()))).connect()
+        EventDispatcher2.eventBus.installModules(SessionManager(), ApiModule(), RewardedAdRunner(1000), ActionListProvider(1100))
+        BillingManager(PurchaseRepository(SettingsStore(emptyMap()))).connect()
     }
 
     @JvmStatic

@@ -9,7 +9,7 @@ import org.robolectric.RobolectricTestRunner
 
 @RunWith(RobolectricTestRunner::class)
 class AdsTest {
-    // The runners SdkApi.setup installs: SyncController3 (rewarded) at 1000, ActionListProvider (interstitial) at 1100.
+    // The runners SdkApi.setup installs: RewardedAdRunner (rewarded) at 1000, ActionListProvider (interstitial) at 1100.
     private fun show(base: Int): List<Pair<Int, String>> {
         val replies = mutableListOf<Pair<Int, String>>()
         EventDispatcher2.postValue(base + AdEventType.START.ordinal, SyncTaskRunner.PendingRequest("level_end", { s, m, _ -> replies += s to m }))

@@ -16,7 +16,7 @@ class BannerTest {
     @Test
     fun bannerIsLoadedAttachedAndRemoved() {
         val window = TestApp.start().get().window.decorView.rootView
-        val session = Session2(RawRecord("home", RawRecord.Mode.DEFAULT, position = RawRecord.Placement.BOTTOM))
+        val session = BannerSession(RawRecord("home", RawRecord.Mode.DEFAULT, position = RawRecord.Placement.BOTTOM))
         val banner = BannerAd()
         banner.loadBanner(session, "data")
         TestApp.settle()

@@ -16,7 +16,7 @@ class BillingFallbackTest {
     fun failedConnectionRetriesOlderStoreGetsSkuDetailsAndUnansweredFlowTimesOut() {
         BillingClient.standInSetupResponse = BillingResponseCode.SERVICE_UNAVAILABLE
         TestApp.start()
-        val bm = BillingManager(SyncManager2(SettingsStore(mapOf("gem" to 1)))).apply { connect() }
+        val bm = BillingManager(PurchaseRepository(SettingsStore(mapOf("gem" to 1)))).apply { connect() }
         TestApp.settle()
         assertFalse(TestApp.bus.isActive(ActionType.RETRY_COUNT.ordinal))
         BillingClient.standInSetupResponse = BillingResponseCode.OK

@@ -30,7 +30,7 @@ class BillingTest {
 
     /** Each posted value, a purchase list as its ticket and product ids. */
     private fun List<Pair<Int, Any?>>.view() = map { (id, v) ->
-        id to ((v as? SyncManager2.Snapshot2)?.let { it.ticket to it.list.map { j -> j.key() } } ?: v)
+        id to ((v as? PurchaseRepository.PurchasesUpdate)?.let { it.ticket to it.list.map { j -> j.key() } } ?: v)
     }
 
     @After
@@ -41,7 +41,7 @@ class BillingTest {
     @Test
     fun billingJob() {
         val activity = TestApp.start().get()
-        val bm = BillingManager(SyncManager2(products)).apply { connect() }
+        val bm = BillingManager(PurchaseRepository(products)).apply { connect() }
         TestApp.settle()
         val details = valueOn<Map<String, ShareRequest>> { bm.queryProductDetails(listOf("sub", "gem"), it) }!!
         assertEquals(setOf("sub", "gem"), details.keys)
@@ -71,7 +71,7 @@ class BillingTest {
     @Test
     fun paidPurchasesAreAcknowledgedOrConsumedThenOwnedAndFoundInHistory() {
         TestApp.start()
-        val bm = BillingManager(SyncManager2(products)).apply { connect() }
+        val bm = BillingManager(PurchaseRepository(products)).apply { connect() }
         TestApp.settle()
         val details = valueOn<Map<String, ShareRequest>> { bm.queryProductDetails(listOf("sub", "sub2", "gem"), it) }!!
         val seen = record()
@@ -81,7 +81,7 @@ class BillingTest {
             bm.launchPurchaseFlow(details[sku]!!, "p")
             TestApp.settle()
             assertEquals(listOf(ActionType.PURCHASES_UPDATED.ordinal to (ActionType.PURCHASE_FLOW.ordinal to listOf(sku))), seen.view())
-            return (seen[0].second as SyncManager2.Snapshot2).list[0] as PurchaseConsumer
+            return (seen[0].second as PurchaseRepository.PurchasesUpdate).list[0] as PurchaseConsumer
         }
         buy("sub").run { update("k", 2, true, "v"); complete(true) } // checked: stored and acknowledged
         buy("gem").complete(false) // not checked: consumed

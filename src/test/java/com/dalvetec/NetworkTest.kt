@@ -65,7 +65,7 @@ class NetworkTest {
     fun fetchCountsPostsTheServersCounts() {
         server.enqueue(MockResponse().setBody("""{"": [{"": 3}, 5]}"""))
         var counts: Map<String, Int>? = null
-        StatsFetcher(SyncManager2(SettingsStore(emptyMap()))).fetchCounts(7) { counts = it }
+        StatsFetcher(PurchaseRepository(SettingsStore(emptyMap()))).fetchCounts(7) { counts = it }
         assertEquals(mapOf("3" to 3), await { counts })
         assertEquals("/api/${AppState.sessionId.value}", server.takeRequest().path)
     }

@@ -1,7 +1,7 @@
 package com.dalvetec
 
 /** Where [ErrorReporter] records errors and messages. */
-interface Logger3 {
+interface ErrorSink {
     fun logThrowable(throwable: Throwable)
     fun log(message: String)
 }

@@ -1,6 +1,6 @@
 package com.dalvetec
 
-internal class SyncController3(
+internal class RewardedAdRunner(
     code: Int
 ) : SyncTaskRunner(
     LazyAdProvider(),

@@ -3,7 +3,7 @@ package com.dalvetec
 import android.app.AlertDialog
 
 /** A plain dialog with [message]; with [forceClose] it cannot be dismissed and its button closes the app. */
-class MessageDialog2(
+class NoticeDialog(
     private val title: String,
     private val forceClose: Boolean,
     private val message: String,

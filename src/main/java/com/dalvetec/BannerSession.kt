@@ -3,7 +3,7 @@ package com.dalvetec
 import kotlinx.atomicfu.atomic
 
 /** A banner's session: its [source] record and, in [state], the banner view once loaded. */
-class Session2(val source: RawRecord) {
+class BannerSession(val source: RawRecord) {
     val state = atomic<Any?>(null)
 
     fun getOwnerName(): String = source.name

@@ -3,7 +3,7 @@ package com.dalvetec
 import com.facebook.CallbackManager
 
 /** Hands activity results to Facebook's [callbackManager]. */
-object Telemetry2 {
+object FacebookCallbacks {
     val instance get() = this
     val callbackManager: CallbackManager by lazy { CallbackManager.Factory.create() }
 

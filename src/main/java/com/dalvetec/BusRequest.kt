@@ -1,7 +1,7 @@
 package com.dalvetec
 
 /** A request posted on [code] with its [message]; the reply goes to [callback]. */
-open class EventDispatcher3<T, R>(
+open class BusRequest<T, R>(
     val code: Int,
     val message: T,
     private val callback: ((Int, String, R) -> Unit)?,
