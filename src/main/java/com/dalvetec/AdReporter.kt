@@ -17,5 +17,5 @@ object AdReporter {
     fun reportEvent(info: AdUnitInfo, data: ReportEntry) = report("click", info, mapOf("source" to data.resolveSource()))
 
     fun reportRevenue(session: BannerSession, data: ReportEntry) =
-        reportRevenue(AdUnitInfo(AdConfig.host.scheme, session.getOwnerName(), data.source), data)
+        reportRevenue(AdUnitInfo(AdConfig.host.maxBannerUnitId, session.getOwnerName(), data.source), data)
 }

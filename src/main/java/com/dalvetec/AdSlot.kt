@@ -28,8 +28,8 @@ abstract class AdSlot(
     fun describe(): String {
         val parts = mutableListOf<String?>()
         parts.add(AppState.tracker.key)
-        parts.add(AppState.tracker.host ?: "")
-        parts.add(AppState.tracker.token ?: "")
+        parts.add(AppState.tracker.appInstanceId ?: "")
+        parts.add(AppState.tracker.appsFlyerId ?: "")
         parts.add(AppState.eventBus.currentId() ?: "")
         parts.add(adInfo.network)
         return parts.joinToString(separator = StringDecoder.decode(byteArrayOf(), byteArrayOf()))

@@ -91,7 +91,7 @@ internal class AnalyticsTracker : PhaseListener {
       }
 
       afSdk.init(
-        AppContainer.host.path,
+        AppContainer.host.appsFlyerDevKey,
         null,
         AppContext.activity,
       )

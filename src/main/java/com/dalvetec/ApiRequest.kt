@@ -49,7 +49,7 @@ fun checkResponse(exception: ApiError?, response: Payload): ApiError? {
     if (exception != null) {
         return exception
     }
-    val code = response.size
+    val code = response.statusCode
     if (code != 200 && code != 301 && code != 302) {
         return ApiError(code, StringCodec.decode(byteArrayOf(), byteArrayOf()), ErrorType.RESPONSE)
     }
@@ -93,11 +93,11 @@ fun parseResponse(exception: ApiError?, response: Payload): ApiError? {
     if(error!=null) return error
     val json = response.json
     if (json == null) {
-        return ApiError(-1, StringCodec.decode(byteArrayOf(), byteArrayOf()) + response.createPayload(), ErrorType.RESPONSE)
+        return ApiError(-1, StringCodec.decode(byteArrayOf(), byteArrayOf()) + response.body(), ErrorType.RESPONSE)
     }
     val id = JsonUtils.getLongOrDefault(json, StringCodec.decode(byteArrayOf(), byteArrayOf()), -1)
     if (id == 0L) {
-        return ApiError(-1, StringCodec.decode(byteArrayOf(), byteArrayOf(3)) + response.createPayload(), ErrorType.RESPONSE)
+        return ApiError(-1, StringCodec.decode(byteArrayOf(), byteArrayOf(3)) + response.body(), ErrorType.RESPONSE)
     }
     return null
 }

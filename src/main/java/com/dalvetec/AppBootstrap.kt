@@ -58,7 +58,7 @@ class AppBootstrap(val host: SyncController) {
 
         AppLaunchTracker.trackSession()
 
-        if (AppContainer.host.autoCommit) {
+        if (AppContainer.host.gatherConsent) {
             ConsentManager.requestConsent(AdServicesRefresh)
         }
     }
@@ -66,7 +66,7 @@ class AppBootstrap(val host: SyncController) {
     private object AppsFlyerInit : (AppsFlyerLib) -> Unit {
         override fun invoke(af: AppsFlyerLib) {
             val token = af.getAppsFlyerUID(AppContext.activity)
-            AppContainer.tracker.setToken(token)
+            AppContainer.tracker.setAppsFlyerId(token)
         }
     }
 
@@ -74,7 +74,7 @@ class AppBootstrap(val host: SyncController) {
         override fun invoke(fb: FirebaseAnalytics) {
             val appInstanceId = fb.appInstanceId
             appInstanceId.addOnSuccessListener {
-                AppContainer.tracker.setHost(appInstanceId.result)
+                AppContainer.tracker.setAppInstanceId(appInstanceId.result)
                 PendingResultRegistry.postValue(ActionType.APP_INSTANCE_ID.ordinal, completed = true)
             }
         }
@@ -90,7 +90,7 @@ class AppBootstrap(val host: SyncController) {
         override fun invoke() {
             val id = AdvertisingUtils.getAdvertisingId()
             id?.let {
-                AppContainer.tracker.setTitle(it)
+                AppContainer.tracker.setAdvertisingId(it)
                 AppContext.setTag(ErrorReporter, it)
                 AppPrefs.getInstance().putString2(markKey(Keys), it)
             }
@@ -101,7 +101,7 @@ class AppBootstrap(val host: SyncController) {
         override fun invoke() {
             AppLovinAdapter.initialize()
             ConsentManager.initializeAds()
-            if (!AppContainer.host.autoCommit) {
+            if (!AppContainer.host.gatherConsent) {
                 LazyAdProvider.getInstance()?.drainQueue()
                 SettingsProvider.getConfig()?.drainQueue()
             }

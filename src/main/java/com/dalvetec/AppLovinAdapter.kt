@@ -39,14 +39,14 @@ object AppLovinAdapter {
     }
 
     fun createRewardedSpec(): RetryQueue.Slot? {
-        if (AppContainer.host.version.isEmpty())
+        if (AppContainer.host.maxRewardedUnitId.isEmpty())
             return null
 
         return RetryQueue.Slot(adProvider = RewardedAdapter(), 1200000)
     }
 
     fun createInterstitialSpec(): RetryQueue.Slot? {
-        if (AppContainer.host.group.isEmpty())
+        if (AppContainer.host.maxInterstitialUnitId.isEmpty())
             return null
 
         return RetryQueue.Slot(adProvider = InterstitialAdapter(), 1200000)
@@ -54,7 +54,7 @@ object AppLovinAdapter {
 
     class RewardedAdapter : AdProvider {
         private var rewardedAd: MaxRewardedAd? = null
-        private val adUnitId: String = AppContainer.host.version
+        private val adUnitId: String = AppContainer.host.maxRewardedUnitId
         private val loadCallback: AtomicRef<AdSlot?> = atomic(null)
         private val showCallback: AtomicRef<AdSlot?> = atomic(null)
 
@@ -104,7 +104,7 @@ object AppLovinAdapter {
 
     class InterstitialAdapter : AdProvider {
         private var interstitialAd: MaxInterstitialAd? = null
-        private val adUnitId: String = AppContainer.host.group
+        private val adUnitId: String = AppContainer.host.maxInterstitialUnitId
         private val loadCallback: AtomicRef<AdSlot?> = atomic(null)
         private val showCallback: AtomicRef<AdSlot?> = atomic(null)
 

@@ -27,28 +27,28 @@ object AppState {
     fun updateBillingStatus(provider: () -> Int) = setRetryCountProvider(provider)
 
     fun buildId(value: String, path: String): String = try {
-        TimeoutConfig.tag + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + value.substring(
+        SdkInfo.baseUrl + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + value.substring(
             0, 2
         ) + "-" + sessionId.value + path
     } catch (e: Throwable) {
         buildPlainId(path)
     }
 
-    fun buildPlainId(path: String): String = TimeoutConfig.tag + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + sessionId.value + path
+    fun buildPlainId(path: String): String = SdkInfo.baseUrl + ByteStrings.decode(byteArrayOf(), byteArrayOf()) + sessionId.value + path
 
     fun buildIdWithSuffix(suffix: String): String {
         val token = eventBus.sessionToken
         return if (token != null) {
-            "${TimeoutConfig.tag}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$token-${sessionId.value}$suffix"
+            "${SdkInfo.baseUrl}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$token-${sessionId.value}$suffix"
         } else {
             buildPlainId(suffix)
         }
     }
 
     fun buildIdWithSession(sessionToken: String?, suffix: String): String = if (sessionToken.isNullOrEmpty()) {
-        "${TimeoutConfig.tag}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}${sessionId.value}${suffix}"
+        "${SdkInfo.baseUrl}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}${sessionId.value}${suffix}"
     } else {
-        "${TimeoutConfig.tag}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$sessionToken-${sessionId.value}$suffix"
+        "${SdkInfo.baseUrl}${ByteStrings.decode(byteArrayOf(), byteArrayOf())}$sessionToken-${sessionId.value}$suffix"
     }
 
     fun setRetryCountProvider(provider: () -> Int) {

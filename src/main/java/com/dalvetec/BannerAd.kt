@@ -31,7 +31,7 @@ class BannerAd {
 
     val adUnitId: String
         get() {
-            return AdConfig.host.scheme
+            return AdConfig.host.maxBannerUnitId
         }
 
     fun loadBanner(session: BannerSession, customData: String) {

@@ -8,7 +8,7 @@ open class BusRequest<T, R>(
 ) {
     @Suppress("UNCHECKED_CAST")
     fun dispatch(reply: ChunkInfo) {
-        callback?.invoke(reply.length, ErrorReporter.format(reply.kind), reply.payload as R)
+        callback?.invoke(reply.status, ErrorReporter.format(reply.kind), reply.payload as R)
     }
 
     override fun toString(): String = "$code,$message"

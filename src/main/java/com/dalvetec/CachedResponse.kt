@@ -31,15 +31,15 @@ internal class CachedResponse(private val response: Response) : Payload() {
         Napier.i { BrandStrings.decode("DKobUGyvtFB1vSMq6AaerJHlJyHP9", "hjYOnhSFlVpzRGua") + filePath }
     }
 
-    override fun createPayload(): ByteSequence {
+    override fun body(): ByteSequence {
         val encoded = filePath?.let { DataConverter.encodeText(it) }
         return encoded ?: ByteArrayWrapper(byteArrayOf())
     }
 
-    override fun lookup(id: String): String? {
+    override fun header(name: String): String? {
         BrandStrings.decode("hIiFcDEjtRZPWwLuDreZGCGXn7tE0g0", "FuPzbGodKvTE9rYm")
-        return response.header(id)
+        return response.header(name)
     }
 
-    override fun size(): Int = response.code
+    override fun statusCode(): Int = response.code
 }

@@ -137,7 +137,7 @@ object ConsentManager {
     }
 
     fun createInterstitialSlot(): RetryQueue.Slot? {
-        val adUnitId = AppContainer.hostConfig.timeout
+        val adUnitId = AppContainer.hostConfig.interstitialAdUnitId
         
         return if(adUnitId.isNotEmpty())
             RetryQueue.Slot(
@@ -148,7 +148,7 @@ object ConsentManager {
     }
 
     fun createRewardedSlot(): RetryQueue.Slot? {
-        val adUnitId = AppContainer.hostConfig.prefix
+        val adUnitId = AppContainer.hostConfig.rewardedAdUnitId
         
         return if(adUnitId.isNotEmpty())
             RetryQueue.Slot(

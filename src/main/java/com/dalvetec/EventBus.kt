@@ -164,14 +164,14 @@ class EventBus {
      * Emits the result carried by [data] and processes the next queued task, if any.
      */
     fun dispatch(data: ChunkInfo) {
-        val queue = handlers[data.offset]
+        val queue = handlers[data.id]
         if (queue == null) {
             LOG.logError(null, StringDecoder.decode(byteArrayOf(), byteArrayOf(3))) {
                 StringDecoder.decode(byteArrayOf(), byteArrayOf()) + data
             }
             ErrorReporter.report(LogEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), data.toString()), false)
         } else {
-            emit(data.offset, data.length)
+            emit(data.id, data.status)
             val next = queue.drain(data, this)
             if (next != null) {
                 if (queue.containsAllRequired(activeIds)) {

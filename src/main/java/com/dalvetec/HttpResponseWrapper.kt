@@ -6,18 +6,18 @@ internal class HttpResponseWrapper(private val response: Response) : ConnectionI
     @Volatile
     private var cachedBody: ByteArray? = null
 
-    override fun createPayload(): ByteSequence {
+    override fun body(): ByteSequence {
         if (cachedBody == null){
             cachedBody = response.body?.bytes()?: ByteArray(0)
         }
         return ByteArrayWrapper(cachedBody!!)
     }
 
-    override fun size(): Int {
+    override fun statusCode(): Int {
         return response.code
     }
 
-    override fun lookup(key: String): String? {
+    override fun header(key: String): String? {
         return response.header(key)
     }
 }

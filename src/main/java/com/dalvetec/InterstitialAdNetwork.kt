@@ -12,7 +12,7 @@ import io.github.aakira.napier.Napier
 
 class InterstitialAdNetwork : AdProvider {
 
-    private val adUnitId: String = AppContainer.host.value()
+    private val adUnitId: String = AppContainer.host.interstitialAdUnitId
 
     override val networkName: String get() = ByteStrings.decode(byteArrayOf(), byteArrayOf())
 

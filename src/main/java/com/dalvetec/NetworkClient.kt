@@ -46,7 +46,7 @@ object NetworkClient {
 
             override fun onResponse(call: Call, response: Response) {
                 val payload = HttpResponseWrapper(response)
-                payload.createPayload()
+                payload.body()
                 answer(null, payload)
             }
         })

@@ -3,20 +3,20 @@ package com.dalvetec
 import kotlinx.serialization.json.JsonObject
 
 /**
- * A server's answer: its body ([createPayload]), status code ([size]) and headers ([lookup]).
+ * A server's answer: its body ([body]), status code ([statusCode]) and headers ([header]).
  * This base is the empty answer that a failed call hands on.
  */
 open class Payload {
-    open fun createPayload(): ByteSequence = ByteArrayWrapper(ByteArray(0))
+    open fun body(): ByteSequence = ByteArrayWrapper(ByteArray(0))
 
-    open fun lookup(id: String): String? = null
+    open fun header(name: String): String? = null
 
-    open fun size(): Int = -1
+    open fun statusCode(): Int = -1
 
-    val size: Int get() = size()
+    val statusCode: Int get() = statusCode()
 
     /** The body as a JSON object; null when it is not one. */
-    val json: JsonObject? by lazy { createPayload().bytes.parseBytes() }
+    val json: JsonObject? by lazy { body().bytes.parseBytes() }
 }
 
 typealias ConnectionInfo = Payload

@@ -13,7 +13,7 @@ data class SdkInfo(
         var baseUrl = ""
 
         /** The key of the texts [decodeString] decrypts. */
-        var userAgent = ""
+        var textKey = ""
 
         fun isDebugEnabled(): Boolean = CodecUtils.isDebuggable()
     }

@@ -11,18 +11,16 @@ class ServerConfig(private val settings: Properties) {
         AppConfig(setting("app.id"), setting("app.key"), setting("app.platform"), setting("sdk.version"), packageName)
 
     /** The AppsFlyer dev key. */
-    val path get() = setting("appsflyer.devKey")
+    val appsFlyerDevKey get() = setting("appsflyer.devKey")
     /** AppLovin MAX rewarded, interstitial and banner unit ids. */
-    val version get() = setting("max.rewarded")
-    val group get() = setting("max.interstitial")
-    val scheme get() = setting("max.banner")
-    /** AdMob rewarded and interstitial unit ids; [prefix] and [timeout] enable their slots. */
+    val maxRewardedUnitId get() = setting("max.rewarded")
+    val maxInterstitialUnitId get() = setting("max.interstitial")
+    val maxBannerUnitId get() = setting("max.banner")
+    /** AdMob rewarded and interstitial unit ids; an empty one leaves its slot out. */
     val rewardedAdUnitId get() = setting("admob.rewarded")
-    fun value() = setting("admob.interstitial")
-    val prefix get() = rewardedAdUnitId
-    val timeout get() = value()
+    val interstitialAdUnitId get() = setting("admob.interstitial")
     /** Consent is gathered before the ad queues fill. */
-    val autoCommit get() = setting("consent.gather").toBoolean()
+    val gatherConsent get() = setting("consent.gather").toBoolean()
     val hasAppLicense get() = setting("facebook.license").toBoolean()
     val alias get() = setting("server.alias")
     fun id(): String? = alias

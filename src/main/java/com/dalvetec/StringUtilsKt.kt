@@ -15,7 +15,7 @@ internal fun makeRandomString(n: Int): String {
 }
 
 fun decodeString(encoded: String): String {
-    return StringCipher.decryptBase64(SdkInfo.userAgent, encoded).decodeToString()
+    return StringCipher.decryptBase64(SdkInfo.textKey, encoded).decodeToString()
 }
 
 fun capitalize(data: String): String {

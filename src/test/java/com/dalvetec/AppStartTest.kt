@@ -26,10 +26,10 @@ class AppStartTest {
         // The endpoint's key is hidden (""): the remote value is given under the key the code asks for.
         FirebaseRemoteConfig.getInstance().setDefaultsAsync(mapOf("" to "http://localhost:8080/"))
         val activity = TestApp.start().get()
-        println("SDK start: AppContext holds ${AppContext.activity}, tracker host ${AppState.tracker.host}")
+        println("SDK start: AppContext holds ${AppContext.activity}, tracker host ${AppState.tracker.appInstanceId}")
         assertSame(activity, AppContext.activity)
         assertEquals(steps, seen)
-        assertNotNull(AppState.tracker.host)
+        assertNotNull(AppState.tracker.appInstanceId)
         assertTrue(PushTokenManager.instance.getToken().isNotEmpty())
         assertEquals(SdkInfo("app-id", "app-key", "android", "1.0.0", activity.packageName), SdkApi.getSdkInfo())
         assertEquals("1.0.0", SdkApi.getSdkVersion())

@@ -46,7 +46,7 @@ class NetworkTest {
         assertEquals("/api/first?a=1b=2b=3c[d]=e+f", server.takeRequest().path)
         assertEquals("/async?a=1b=2b=3c[d]=e+f", server.takeRequest().path)
         assertNull(error)
-        assertEquals(listOf(200, "b", "7"), listOf(payload!!.size, payload.lookup("X-A"), payload.json!!["n"].toString()))
+        assertEquals(listOf(200, "b", "7"), listOf(payload!!.statusCode, payload.header("X-A"), payload.json!!["n"].toString()))
     }
 
     @Test
@@ -76,6 +76,6 @@ class NetworkTest {
         val response = OkHttpClient().newCall(Request.Builder().url(server.url("/f")).build()).execute()
         val cached = CachedResponse(response)
         // The temp file's prefix is a hidden string (too short for a file name), so no body is kept.
-        assertEquals(listOf(201, "v", 0), listOf(cached.size, cached.lookup("K"), cached.createPayload().size))
+        assertEquals(listOf(201, "v", 0), listOf(cached.statusCode, cached.header("K"), cached.body().size))
     }
 }
