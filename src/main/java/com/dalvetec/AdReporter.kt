@@ -11,7 +11,7 @@ object AdReporter {
 
     fun reportRevenue(info: AdUnitInfo, data: ReportEntry) = report(
         "revenue", info,
-        mapOf("source" to data.resolveSource(), "value" to data.score, "precision" to data.region, "currency" to data.note)
+        mapOf("source" to data.resolveSource(), "value" to data.value, "precision" to data.precision, "currency" to data.currency)
     )
 
     fun reportEvent(info: AdUnitInfo, data: ReportEntry) = report("click", info, mapOf("source" to data.resolveSource()))

@@ -16,7 +16,7 @@ object AdvertisingUtils {
         }
     }
 
-    fun showToast(forceClose: Boolean, message: String?) {
+    fun showUpdatePrompt(forceClose: Boolean, message: String?) {
         Dispatchers.runOnMain {
             if (forceClose) {
                 val resolvedMessage = if (message.isNullOrEmpty()) {

@@ -10,7 +10,7 @@ internal class AnalyticsTracker : PhaseListener {
     val instance: AnalyticsTracker = AnalyticsTracker()
   }
 
-  override fun onPhaseThree(event: Map<EventKey, Any?>) {
+  override fun onFirstSignIn(event: Map<EventKey, Any?>) {
     try {
       val af = AppsFlyerLib.getInstance()
       val eventNameLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf(3))
@@ -26,7 +26,7 @@ internal class AnalyticsTracker : PhaseListener {
     }
   }
 
-  override fun onPhaseOne(event: Map<EventKey, Any?>) {
+  override fun onPurchase(event: Map<EventKey, Any?>) {
     try {
       val revenue = event[EventKey.j] as Double
       val af = AppsFlyerLib.getInstance()
@@ -47,7 +47,7 @@ internal class AnalyticsTracker : PhaseListener {
     }
   }
 
-  override fun onPhaseFour(event: Map<EventKey, Any?>) {
+  override fun onRepeatSignIn(event: Map<EventKey, Any?>) {
     try {
       val af = AppsFlyerLib.getInstance()
       val eventNameLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf(3))
@@ -63,7 +63,7 @@ internal class AnalyticsTracker : PhaseListener {
     }
   }
 
-  override fun onPhaseTwo(event: Map<EventKey, Any?>) {
+  override fun onItemEvent(event: Map<EventKey, Any?>) {
     try {
       val af = AppsFlyerLib.getInstance()
       val eventNameLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf(3))

@@ -22,7 +22,7 @@ object AppContext {
         debugEnabled.value?.let { return it }
         val tag = currentTag ?: return false
 
-        debugEnabled.value = AppConstants.saltValue.contains(tag)
+        debugEnabled.value = AppConstants.debugTags.contains(tag)
         return debugEnabled.value == true
     }
 

@@ -5,7 +5,7 @@ import android.widget.Toast
 /** Small app-wide helpers. */
 object AppUtils {
     /** The SDK's version, as in [SdkContext.config]. */
-    fun getApiKey(): String = SdkContext.config.version
+    fun getSdkVersion(): String = SdkContext.config.version
 
     fun getAppVersion(): String = DeviceInfo.getAppVersion()
 
@@ -24,5 +24,5 @@ object AppUtils {
     }
 
     /** Posts the result of the activity started with [requestCode] on [listenerId]. */
-    fun cacheValue(requestCode: Int, listenerId: Int) = ActivityResultHook.expect(requestCode, listenerId)
+    fun expectActivityResult(requestCode: Int, listenerId: Int) = ActivityResultHook.expect(requestCode, listenerId)
 }

@@ -9,7 +9,7 @@ enum class AuthMode {
     google, facebook, Twitter;
 
     /** The Firebase provider id behind this mode, or null when none stands behind it. */
-    fun toLabel(): String? = when (this) {
+    fun providerId(): String? = when (this) {
         google -> PlayGamesAuthProvider.PROVIDER_ID
         facebook -> FacebookAuthProvider.PROVIDER_ID
         Twitter -> null

@@ -158,8 +158,6 @@ object ConsentManager {
         else null
     }
 
-    fun createJPolicy(): RetryQueue.Slot? = createRewardedSlot()
-
     fun initializeAds() {
         MobileAds.initialize(AppContext.currentActivity) { status ->
             onAdsInitialized(status)

@@ -86,8 +86,6 @@ object DeviceInfo {
         return id
     }
 
-    fun getLabel(): String = getDeviceId()
-
     // get device desc
     fun getDeviceModel(): String {
         val manufacturer = Build.MANUFACTURER
@@ -190,5 +188,3 @@ object DeviceInfo {
         return orientation != Configuration.ORIENTATION_PORTRAIT && orientation == Configuration.ORIENTATION_LANDSCAPE
     }
 }
-
-typealias DefaultValue = DeviceInfo

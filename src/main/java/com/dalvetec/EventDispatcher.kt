@@ -7,8 +7,8 @@ object EventDispatcher {
     fun dispatch(mode: DispatchMode, params: Map<EventKey, Any?>) {
         for (listener in listeners) {
             when (mode) {
-                DispatchMode.FIRST_TIME -> listener.onPhaseThree(params)
-                DispatchMode.REPEAT -> listener.onPhaseFour(params)
+                DispatchMode.FIRST_TIME -> listener.onFirstSignIn(params)
+                DispatchMode.REPEAT -> listener.onRepeatSignIn(params)
             }
         }
     }

@@ -7,7 +7,7 @@ public class FacebookEventLogger public constructor() : PhaseListener {
     @Volatile
     private var logger: AppEventsLogger? = null
 
-    public override fun onPhaseOne(params: Map<EventKey, Any?>) {
+    public override fun onPurchase(params: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle()
 
@@ -25,7 +25,7 @@ public class FacebookEventLogger public constructor() : PhaseListener {
         }
     }
 
-    public override fun onPhaseTwo(params: Map<EventKey, Any?>) {
+    public override fun onItemEvent(params: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle()
 
@@ -39,7 +39,7 @@ public class FacebookEventLogger public constructor() : PhaseListener {
         }
     }
 
-    public override fun onPhaseThree(params: Map<EventKey, Any?>) {
+    public override fun onFirstSignIn(params: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle()
 
@@ -55,7 +55,7 @@ public class FacebookEventLogger public constructor() : PhaseListener {
         }
     }
 
-    public override fun onPhaseFour(params: Map<EventKey, Any?>) {
+    public override fun onRepeatSignIn(params: Map<EventKey, Any?>) {
         try {
             val bundle = Bundle()
 

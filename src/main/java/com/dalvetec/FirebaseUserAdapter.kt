@@ -12,7 +12,7 @@ class FirebaseUserAdapter(
     constructor(authResult: FirebaseUser, creationTimestamp: Pair<Long, Boolean>) : this(authResult, creationTimestamp, null)
 
     override fun getProviderProfile(target: AuthMode): Pair<String?, String?>? {
-        val providerId = target.toLabel() ?: return null
+        val providerId = target.providerId() ?: return null
         // Only the first provider entry with a matching id is considered.
         return user.providerData.firstOrNull { it.providerId == providerId }?.let {
             Pair(it.displayName, it.photoUrl?.toString())

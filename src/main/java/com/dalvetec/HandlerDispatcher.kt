@@ -17,7 +17,7 @@ internal class HandlerDispatcher(val name: String) : Scheduler {
 
     private val handler: Handler by lazy {
         val thread =
-            HandlerThread(AppConstants.logTag + BrandStrings.decode("U0QxsmPPQzaIBvFB", "cEBXVVS1yIi4zEaV") + name).apply {
+            HandlerThread(AppConstants.threadNamePrefix + BrandStrings.decode("U0QxsmPPQzaIBvFB", "cEBXVVS1yIi4zEaV") + name).apply {
                 isDaemon = true
                 start()
             }

@@ -6,7 +6,7 @@ object Keys {
     fun tagKey() = "tag"
 
     /** Set once [userId] has signed in on this device. */
-    fun indexKey(userId: String) = "signed_in_$userId"
+    fun signedInKey(userId: String) = "signed_in_$userId"
 }
 
 fun markKey(keys: Keys) = keys.tagKey()

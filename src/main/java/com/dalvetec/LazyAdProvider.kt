@@ -30,7 +30,7 @@ internal class LazyAdProvider : AdProvider {
     companion object {
         val instanceLazy = lazy {
             val slots = mutableListOf<RetryQueue.Slot>()
-            ConsentManager.instance.createJPolicy()?.let { slots.add(it) }
+            ConsentManager.instance.createRewardedSlot()?.let { slots.add(it) }
 
             if (slots.isEmpty()) {
                 null

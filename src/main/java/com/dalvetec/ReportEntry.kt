@@ -3,9 +3,9 @@ package com.dalvetec
 class ReportEntry(
     val source: String,
     val tag: String,
-    val score: Double? = null,
-    val region: String? = null,
-    val note: String = BrandStrings.decode("t5BdaMROikmyeY8R", "dDZFPysEgw63lSCr")
+    val value: Double? = null,
+    val precision: String? = null,
+    val currency: String = BrandStrings.decode("t5BdaMROikmyeY8R", "dDZFPysEgw63lSCr")
 ) {
     init {
         BrandStrings.decode("zSzml4eqUDgGcmVEIzH86WAKm3Gi56W", "n8qalqTTyF1FR8pj")
@@ -23,9 +23,9 @@ class ReportEntry(
         BrandStrings.decode("z1PDD7RJO7DdWCNk", "TFgcLZVz4leEF5qr") +
             source +
             BrandStrings.decode("OlYNypu8wVI1alA5", "Y0Qsunu4fBh3mtzo") + tag +
-            BrandStrings.decode("kaPsbIopxQS9UTyX", "aOdQYzbPYtVjk5cR") + score +
-            BrandStrings.decode("v53uVbJnnnOnPsXL", "psGpAYPEeD93YhCq") + region +
-            BrandStrings.decode("WayKvdIoaYooIbQS", "xRUwDVlUf80Dq8aW") + note
+            BrandStrings.decode("kaPsbIopxQS9UTyX", "aOdQYzbPYtVjk5cR") + value +
+            BrandStrings.decode("v53uVbJnnnOnPsXL", "psGpAYPEeD93YhCq") + precision +
+            BrandStrings.decode("WayKvdIoaYooIbQS", "xRUwDVlUf80Dq8aW") + currency
 
     // The names the Google ad callbacks use for the same fields (the second lists precision first to keep the two apart).
     companion object {

@@ -8,12 +8,12 @@ class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, 
 
     private val sessionId = JobScheduler.allocateId()
 
-    data class Slot(val adProvider: AdProvider, val retries: Int) {
+    data class Slot(val adProvider: AdProvider, val ttl: Int) {
         val key: AdProvider get() = adProvider
 
         override fun toString(): String =
             StringCipher.decode(byteArrayOf(), byteArrayOf()) + key +
-                StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + retries + ")"
+                StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)) + ttl + ")"
 
         override fun equals(other: Any?): Boolean {
             if (this === other) {
@@ -22,10 +22,10 @@ class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, 
             if (other !is Slot) {
                 return false
             }
-            return if (key != other.key) false else retries == other.retries
+            return if (key != other.key) false else ttl == other.ttl
         }
 
-        override fun hashCode(): Int = (0 + key.hashCode()) * 31 + retries
+        override fun hashCode(): Int = (0 + key.hashCode()) * 31 + ttl
     }
 
     override val tasks: List<com.dalvetec.ActionDispatcher<*>> get() = emptyList()
@@ -123,7 +123,7 @@ class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, 
     }
 
     private fun sendEntry(sourceTag: String, slot: Slot) {
-        slot.key.submit(RoutingChannel(sessionId, slot.retries, sourceTag, name))
+        slot.key.submit(RoutingChannel(sessionId, slot.ttl, sourceTag, name))
     }
 
     private fun onEvent(

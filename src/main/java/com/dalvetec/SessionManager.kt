@@ -1,7 +1,5 @@
 package com.dalvetec
 
-import android.text.format.DateUtils
-
 class SessionManager() : StageContainer {
     companion object {
         private val logger = DebugLog(SessionManager::class)
@@ -38,7 +36,7 @@ class SessionManager() : StageContainer {
             priority = 2
         )
 
-        if (System.currentTimeMillis() - expiryData.first <= DateUtils.DAY_IN_MILLIS) {
+        if (System.currentTimeMillis() - expiryData.first <= 86400000) {
             val bufferEventData = eventData.toMutableMap()
             bufferEventData[ByteStrings.codec.decode(byteArrayOf(), byteArrayOf())] = mode
             bufferEventData.remove(ByteStrings.codec.decode(byteArrayOf(), byteArrayOf()))
@@ -52,7 +50,7 @@ class SessionManager() : StageContainer {
             )
         }
 
-        val keyName = Keys.indexKey(dataBag.userId ?: "")
+        val keyName = Keys.signedInKey(dataBag.userId ?: "")
         val shouldFire = isNewUser ?: !KeyValueStore.getInstance().getBool(keyName)
 
         val eventParams = mapOf(

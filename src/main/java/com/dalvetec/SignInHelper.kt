@@ -151,7 +151,7 @@ class SignInHelper : CompletionSource<AuthCredential> {
                 EventDispatcher2.postValue(token, task, completed = true)
             } else {
                 // Silent sign-in requires user action, launch explicit sign-in intent.
-                AppUtils.cacheValue(RC_SIGN_IN, token)
+                AppUtils.expectActivityResult(RC_SIGN_IN, token)
                 startActivityForResultSafely(
                         AppContext.activity,
                         client.signInIntent,

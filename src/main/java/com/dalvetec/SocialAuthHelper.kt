@@ -9,7 +9,7 @@ object SocialAuthHelper {
     /** The modes whose providers are linked to the signed-in user. */
     fun getLinkedProviders(): List<String> {
         val ids = FirebaseAuth.getInstance().currentUser?.providerData?.map { it.providerId } ?: return emptyList()
-        return AuthMode.entries.filter { it.toLabel() in ids }.map { it.name }
+        return AuthMode.entries.filter { it.providerId() in ids }.map { it.name }
     }
 
     /** Makes sure Facebook holds a live access token, logging in again when it does not. */

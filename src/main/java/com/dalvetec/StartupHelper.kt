@@ -13,7 +13,7 @@ object StartupHelper {
         }
     }
 
-    fun shutdown() {
+    fun startSessionTimer() {
         SessionTracker.instanceLazy.startTimer()
     }
 }

@@ -98,7 +98,7 @@ abstract class SyncTaskRunner(
         logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() }
         val report = task.lastReport()
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, mutableMapOf(
-            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().region,
+            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().placement,
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to (report?.source ?: ""),
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to (report?.tag ?: ""),
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.details(),
@@ -181,7 +181,7 @@ abstract class SyncTaskRunner(
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second
         }
         val debugInfo = mutableMapOf(
-            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().region,
+            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().placement,
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to dd.second.source,
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to dd.second.tag,
         )

@@ -57,7 +57,7 @@ object SdkApi {
 
     @JvmStatic
     fun getSdkVersion(): String {
-        return AppUtils.getApiKey()
+        return AppUtils.getSdkVersion()
     }
 
     @JvmStatic
@@ -144,7 +144,7 @@ object SdkApi {
 
     @JvmStatic
     fun getDeviceId(): String {
-        return DefaultValue.getLabel()
+        return DeviceInfo.getDeviceId()
     }
 
     @JvmStatic

@@ -53,7 +53,7 @@ class AppJobsTest {
         TestApp.settle()
         assertEquals(6007, shadow.nextStartedActivityForResult?.requestCode)
 
-        AdvertisingUtils.showToast(false, "Update ready")
+        AdvertisingUtils.showUpdatePrompt(false, "Update ready")
         TestApp.settle()
         assertEquals("Update ready", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
     }

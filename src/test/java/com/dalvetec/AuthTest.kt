@@ -40,7 +40,7 @@ class AuthTest {
         assertEquals(1, code)
         assertEquals(FirebaseAuth.getInstance().currentUser!!.uid, user!!.secretKey)
         assertEquals(events + 1, AppsFlyerLib.loggedEvents.size)
-        assertTrue(KeyValueStore.getBool(Keys.indexKey(user.secretKey)))
+        assertTrue(KeyValueStore.getBool(Keys.signedInKey(user.secretKey)))
         assertEquals(Triple(1, "SUCCESS", user), reply<ClientInfo> { SdkApi.customLogin("facebook", it) })
         assertEquals(events + 1, AppsFlyerLib.loggedEvents.size)
     }
