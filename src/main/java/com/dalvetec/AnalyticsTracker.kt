@@ -17,8 +17,8 @@ internal class AnalyticsTracker : PhaseListener {
       val afRevenueLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val afContentLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val params: Map<String, Any?> = mapOf(
-        afRevenueLoc to event[EventKey.a],
-        afContentLoc to event[EventKey.c],
+        afRevenueLoc to event[EventKey.CATEGORY],
+        afContentLoc to event[EventKey.ACTION],
       )
       af.logEvent(AppContext.activity, eventNameLoc, params)
     } catch (t: Throwable) {
@@ -28,7 +28,7 @@ internal class AnalyticsTracker : PhaseListener {
 
   override fun onPurchase(event: Map<EventKey, Any?>) {
     try {
-      val revenue = event[EventKey.j] as Double
+      val revenue = event[EventKey.AMOUNT] as Double
       val af = AppsFlyerLib.getInstance()
       val eventNameLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val afCurrencyLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
@@ -36,10 +36,10 @@ internal class AnalyticsTracker : PhaseListener {
       val afRevenueValueLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val afQuantityLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val params: Map<String, Any?> = mapOf(
-        afCurrencyLoc to event[EventKey.k],
+        afCurrencyLoc to event[EventKey.CURRENCY],
         afRevenueLoc to revenue,
         afRevenueValueLoc to event[EventKey.i],
-        afQuantityLoc to event[EventKey.f],
+        afQuantityLoc to event[EventKey.ITEM],
       )
       af.logEvent(AppContext.activity, eventNameLoc, params)
     } catch (t: Throwable) {
@@ -54,8 +54,8 @@ internal class AnalyticsTracker : PhaseListener {
       val afRevenueLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val afContentLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
       val params: Map<String, Any?> = mapOf(
-        afRevenueLoc to event[EventKey.a],
-        afContentLoc to event[EventKey.c],
+        afRevenueLoc to event[EventKey.CATEGORY],
+        afContentLoc to event[EventKey.ACTION],
       )
       af.logEvent(AppContext.activity, eventNameLoc, params)
     } catch (t: Throwable) {
@@ -68,7 +68,7 @@ internal class AnalyticsTracker : PhaseListener {
       val af = AppsFlyerLib.getInstance()
       val eventNameLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf(3))
       val afRevenueLoc = ByteStrings.decode(byteArrayOf(), byteArrayOf())
-      val params: Map<String, Any?> = mapOf(afRevenueLoc to event[EventKey.f])
+      val params: Map<String, Any?> = mapOf(afRevenueLoc to event[EventKey.ITEM])
       af.logEvent(AppContext.activity, eventNameLoc, params)
     } catch (t: Throwable) {
       ErrorReporter.report(t)

@@ -8,8 +8,6 @@ enum class ErrorCode {
     ERROR, BILLING_UNAVAILABLE, SERVICE_UNAVAILABLE, USER_CANCELED, ITEM_UNAVAILABLE, ITEM_ALREADY_OWNED, DEVELOPER_ERROR;
 
     companion object {
-        val f get() = SUCCESS
-        val m get() = CANCELLED
         val unknownError get() = UNKNOWN
         val cancelled get() = CANCELLED
         val failed get() = FAILED

@@ -135,7 +135,7 @@ class SessionManager() : StageContainer {
         account?.release()
         resetSession()
         state.signOut()
-        EventDispatcher2.postEvent(i, 1, BillingErrorCode.f.ordinal)
+        EventDispatcher2.postEvent(i, 1, BillingErrorCode.SUCCESS.ordinal)
     }
 
     fun reportEvent(i: Int = ActionType.SESSION.ordinal) {
@@ -157,12 +157,12 @@ class SessionManager() : StageContainer {
         if (i != ActionType.SESSION.ordinal) {
             EventDispatcher2.postValue(ActionType.SESSION.ordinal, 1)
         }
-        EventDispatcher2.postEvent(i, 1, BillingErrorCode.f.ordinal, authParam)
+        EventDispatcher2.postEvent(i, 1, BillingErrorCode.SUCCESS.ordinal, authParam)
     }
 
     fun notifyProgress(i: Int = 0, i1: Int = ActionType.SESSION.ordinal) {
         EventDispatcher2.postEvent(
-            ActionType.SESSION.ordinal, i, BillingErrorCode.m.ordinal,
+            ActionType.SESSION.ordinal, i, BillingErrorCode.CANCELLED.ordinal,
         )
     }
 }
