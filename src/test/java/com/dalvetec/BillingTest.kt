@@ -39,7 +39,7 @@ class BillingTest {
     }
 
     @Test
-    fun billingJob() {
+    fun productsAreListedAndAnUnpaidStoreRefusesPurchases() {
         val activity = TestApp.start().get()
         val bm = BillingManager(PurchaseRepository(products)).apply { connect() }
         TestApp.settle()

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
 
 @RunWith(RobolectricTestRunner::class)
-class AppJobsTest {
+class AppServicesTest {
     @Test
     fun reviewOpensTheStorePageAndAnswersOnRateApp() {
         val activity = TestApp.start().get()
