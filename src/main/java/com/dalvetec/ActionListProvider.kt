@@ -1,7 +1,7 @@
 package com.dalvetec
 
 class ActionListProvider(baseCode: Int) : SyncTaskRunner(
-    settings = SettingsProvider(),
+    adProvider = SettingsProvider(),
     tag = ByteStrings.decode(byteArrayOf(54), byteArrayOf(3)),
     baseCode = baseCode
 ), StageContainer {

@@ -187,7 +187,7 @@ class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, 
 
     fun scheduleSend(l: Long, i: Int) {
         if (!canRetry()) {
-            PendingResultRegistry.postValue(i, null as RoutingChannel?, true)
+            PendingResultRegistry.postValue(i, null, true)
             return
         }
 
@@ -201,12 +201,12 @@ class RetryQueue(private val name: String, slots: List<Slot>) : StageContainer, 
             }
             ?: run {
                 if (l <= 0L) {
-                    PendingResultRegistry.postValue(i, null as RoutingChannel?, true)
+                    PendingResultRegistry.postValue(i, null, true)
                 } else {
                     delayedIds.add(i)
                     Dispatchers.postDelayedToMain(l.toDuration(DurationUnit.MILLISECONDS)) {
                         if (delayedIds.remove(i)) {
-                            PendingResultRegistry.postValue(i, null as RoutingChannel?, true)
+                            PendingResultRegistry.postValue(i, null, true)
                         }
                     }
                 }

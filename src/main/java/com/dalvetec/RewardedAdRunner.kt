@@ -20,7 +20,7 @@ internal class RewardedAdRunner(
 
     override fun completeTask(code: Int, cache: TimedCache, result: ActivityResult) {
         logger.logDebug {
-            ByteStrings.decode(byteArrayOf(), byteArrayOf()) + settings.name
+            ByteStrings.decode(byteArrayOf(), byteArrayOf()) + adProvider.name
         }
         val entry = cache.entry
         AdReporter.report(

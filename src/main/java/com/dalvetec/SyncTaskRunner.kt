@@ -4,7 +4,7 @@ import kotlin.time.DurationUnit
 import kotlin.time.toDuration
 
 abstract class SyncTaskRunner(
-    val settings: AdProvider,
+    val adProvider: AdProvider,
     private val tag: String,
     private val baseCode: Int,
 ) : TaskHandler {
@@ -38,10 +38,10 @@ abstract class SyncTaskRunner(
     }
 
     open fun start(resultCode: Int, request: PendingRequest, result: ActivityResult) {
-        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() }
+        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() }
         if (AppState.initializedFlag.value) {
             logger.logDebug {
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3))
             }
             request.callback.invoke(1, ResourceLookup.messageFor(ErrorCode.SUCCESS), "")
@@ -62,8 +62,8 @@ abstract class SyncTaskRunner(
             callbacks[task.key()] = CallbackEntry(request.callback, false)
             when (val channel = task.channel()) {
                 is RoutingChannel -> retryQueue()!!.dispatch(task, channel)
-                is Token -> settings.attach(task, channel)
-                else -> settings.detach(task)
+                is Token -> adProvider.attach(task, channel)
+                else -> adProvider.detach(task)
             }
             scheduleTimeout(task.key())
         }
@@ -77,7 +77,7 @@ abstract class SyncTaskRunner(
     fun onSuccess(resultCode: Int, dd: Pair<TimedCache, Any?>, result: ActivityResult) {
         val task = dd.first
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + task.enabled
         }
         if (activeTasks.remove(task.key())) {
@@ -95,7 +95,7 @@ abstract class SyncTaskRunner(
     }
 
     open fun onClosed(resultCode: Int, task: TimedCache, result: ActivityResult) {
-        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() }
+        logger.logDebug { StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() }
         val report = task.lastReport()
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, mutableMapOf(
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().placement,
@@ -111,11 +111,11 @@ abstract class SyncTaskRunner(
     fun runRequest(resultCode: Int, request: Outcome, result: ActivityResult) {
         WrapperHelper.prepare()
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() + "," + request.flag
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() + "," + request.flag
         }
         if (AppState.initializedFlag.value) {
             logger.logDebug {
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3))
             }
             EventDispatcher2.reply(resultCode, 1, ErrorCode.SUCCESS.ordinal, "")
@@ -125,7 +125,7 @@ abstract class SyncTaskRunner(
         var task = currentTask
         if (task != null && task.isValid()) {
             logger.logDebug {
-                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+                StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3))
             }
             EventDispatcher2.reply(resultCode, 1, ErrorCode.SUCCESS.ordinal, if (request.flag) {
@@ -137,24 +137,24 @@ abstract class SyncTaskRunner(
 
         currentTask = null
         task = TimedCache(
-            AdUnitInfo(settings.identifier(), tag, settings.label()),
+            AdUnitInfo(adProvider.identifier(), tag, adProvider.label()),
             baseCode,
             request.flag,
             60.0.toDuration(DurationUnit.SECONDS),
         )
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3))
         }
         activeTasks.add(task.key())
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, mutableMapOf())
-        settings.store(task)
+        adProvider.store(task)
 
         // Give up on the task if it has not finished loading once its timeout elapses
         DelayedExecutor.runAfter(task.timeout) {
             if (activeTasks.remove(task.key())) {
                 logger.logDebug {
-                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+                    StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                         StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3))
                 }
                 finish(task, StringDecoder.decode(byteArrayOf(), byteArrayOf()) + task.timeout.inWholeSeconds, true)
@@ -167,7 +167,7 @@ abstract class SyncTaskRunner(
     fun onFailure(resultCode: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) {
         val task = dd.first
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second.message
         }
         finish(task, StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) + dd.second.message, false)
@@ -177,7 +177,7 @@ abstract class SyncTaskRunner(
     fun onResponse(resultCode: Int, dd: Pair<TimedCache, ReportEntry>, result: ActivityResult) {
         val task = dd.first
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second
         }
         val debugInfo = mutableMapOf(
@@ -196,7 +196,7 @@ abstract class SyncTaskRunner(
     fun finishWithError(resultCode: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) {
         val task = dd.first
         logger.logDebug {
-            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + settings.label() +
+            StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second.message
         }
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, mutableMapOf(
@@ -248,8 +248,8 @@ abstract class SyncTaskRunner(
             if (cb?.active == false) {
                 AppState.metrics.recordEvent(StringDecoder.decode(byteArrayOf(), byteArrayOf()), mapOf(
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) to
-                        WrapperHelper.codeOf(settings.identifier()),
-                    StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to settings.label(),
+                        WrapperHelper.codeOf(adProvider.identifier()),
+                    StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to adProvider.label(),
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to
                         StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()),
                     StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to mapOf(
