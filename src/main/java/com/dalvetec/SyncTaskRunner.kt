@@ -74,8 +74,8 @@ abstract class SyncTaskRunner(
 
     fun codeFor(type: AdEventType): Int = type.ordinal + baseCode
 
-    fun onSuccess(resultCode: Int, dd: Pair<TimedCache, Any?>, result: ActivityResult) {
-        val task = dd.first
+    fun onSuccess(resultCode: Int, payload: Pair<TimedCache, Any?>, result: ActivityResult) {
+        val task = payload.first
         logger.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + task.enabled
@@ -83,7 +83,7 @@ abstract class SyncTaskRunner(
         if (activeTasks.remove(task.key())) {
             val debugInfo: MutableMap<String, String?> = mutableMapOf()
             AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, debugInfo)
-            task.setActive(dd.second)
+            task.setActive(payload.second)
             if (!task.enabled) {
                 currentTask = task
                 EventDispatcher2.reply(requestCode, 1, ErrorCode.SUCCESS.ordinal, "")
@@ -164,44 +164,44 @@ abstract class SyncTaskRunner(
 
     open fun shouldRetry(task: TimedCache, request: PendingRequest): Boolean = false
 
-    fun onFailure(resultCode: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) {
-        val task = dd.first
+    fun onFailure(resultCode: Int, payload: Pair<TimedCache, Throwable>, result: ActivityResult) {
+        val task = payload.first
         logger.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
-                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second.message
+                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + payload.second.message
         }
-        finish(task, StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) + dd.second.message, false)
+        finish(task, StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) + payload.second.message, false)
         result.inner.send(intArrayOf(resultCode))
     }
 
-    fun onResponse(resultCode: Int, dd: Pair<TimedCache, ReportEntry>, result: ActivityResult) {
-        val task = dd.first
+    fun onResponse(resultCode: Int, payload: Pair<TimedCache, ReportEntry>, result: ActivityResult) {
+        val task = payload.first
         logger.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
-                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second
+                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + payload.second
         }
         val debugInfo = mutableMapOf(
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to task.entry().placement,
-            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to dd.second.source,
-            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to dd.second.tag,
+            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to payload.second.source,
+            StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to payload.second.tag,
         )
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, debugInfo)
         if (callbacks.containsKey(task.key())) {
             callbacks[task.key()]?.active = true
         }
-        task.setEntry(dd.second)
+        task.setEntry(payload.second)
         result.inner.send(intArrayOf(resultCode))
     }
 
-    fun finishWithError(resultCode: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) {
-        val task = dd.first
+    fun finishWithError(resultCode: Int, payload: Pair<TimedCache, Throwable>, result: ActivityResult) {
+        val task = payload.first
         logger.logDebug {
             StringDecoder.decode(byteArrayOf(), byteArrayOf()) + adProvider.label() +
-                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + dd.second.message
+                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf(3)) + payload.second.message
         }
         AdReporter.report(StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()), task.config, mutableMapOf(
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to
-                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) + dd.second.message,
+                StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) + payload.second.message,
             StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()) to
                 StringDecoder.instance.decode(byteArrayOf(), byteArrayOf()),
         ))
@@ -268,8 +268,8 @@ abstract class SyncTaskRunner(
     fun onRequest(code: Int, request: Outcome, result: ActivityResult) = runRequest(code, request, result)
     fun enqueue(code: Int, request: Outcome, result: ActivityResult) = runRequest(code, request, result)
     fun onStart(code: Int, request: PendingRequest, result: ActivityResult) = start(code, request, result)
-    fun onFailed(code: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) = onFailure(code, dd, result)
-    fun onOneResponse(code: Int, dd: Pair<TimedCache, ReportEntry>, result: ActivityResult) = onResponse(code, dd, result)
-    fun onFinishError(code: Int, dd: Pair<TimedCache, Throwable>, result: ActivityResult) = finishWithError(code, dd, result)
+    fun onFailed(code: Int, payload: Pair<TimedCache, Throwable>, result: ActivityResult) = onFailure(code, payload, result)
+    fun onOneResponse(code: Int, payload: Pair<TimedCache, ReportEntry>, result: ActivityResult) = onResponse(code, payload, result)
+    fun onFinishError(code: Int, payload: Pair<TimedCache, Throwable>, result: ActivityResult) = finishWithError(code, payload, result)
     open fun completeTask(code: Int, task: TimedCache, result: ActivityResult) = onClosed(code, task, result)
 }
