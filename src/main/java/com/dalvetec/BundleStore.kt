@@ -18,7 +18,7 @@ object BundleStore {
     fun entryCount(): Int = dir.list()?.size ?: 0
 
     /** Writes [text] to the file [path]: null once written, else the error. */
-    fun copy(text: String, path: String): String? = try {
+    fun writeFile(text: String, path: String): String? = try {
         File(path).writeText(text)
         null
     } catch (e: Throwable) {
@@ -26,7 +26,7 @@ object BundleStore {
     }
 
     /** The path of the app's file [name] and the error, one of them null. */
-    fun split(name: String): List<String?> {
+    fun findFile(name: String): List<String?> {
         val file = File(dir, name)
         return if (file.isFile) listOf(file.absolutePath, null) else listOf(null, "no file $name")
     }

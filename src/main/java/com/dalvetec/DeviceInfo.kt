@@ -150,8 +150,7 @@ object DeviceInfo {
 
     fun isAppProcessForeground(): Boolean {
         try {
-            val service = AppContext.activity.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf()))
-            val am = service as ActivityManager
+            val am = AppContext.activity.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf())) as ActivityManager
             val packageName = AppContext.activity.packageName
             val processes: List<ActivityManager.RunningAppProcessInfo>? = am.runningAppProcesses
             if (processes != null) {
@@ -168,8 +167,7 @@ object DeviceInfo {
 
     fun isAppOnTopActivity(): Boolean {
         try {
-            val service = AppContext.activity.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf()))
-            val am = service as ActivityManager
+            val am = AppContext.activity.getSystemService(StringCipher.decode(byteArrayOf(), byteArrayOf())) as ActivityManager
             val task = am.getRunningTasks(1)
             if (task.isNotEmpty()) {
                 val topActivity: ComponentName = task[0].topActivity!!

@@ -22,7 +22,7 @@ object FileOps : Any() {
         val outPath = java.io.File(outDir, StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + name)
         val resolved = outPath.absolutePath
         Napier.d(message = { StringCipher.decode(byteArrayOf(), byteArrayOf()) + resolved })
-        BundleStore.copy(text, resolved)
+        BundleStore.writeFile(text, resolved)
             ?.let { err -> throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf()) + err) }
         true
     } catch (e: Throwable) {
@@ -32,7 +32,7 @@ object FileOps : Any() {
 
     @kotlin.jvm.JvmStatic
     fun extractPath(name: String): String? {
-        val parts = BundleStore.split(name)
+        val parts = BundleStore.findFile(name)
         return try {
             if (parts.size != 2) throw Exception(StringCipher.codec.decode(byteArrayOf(), byteArrayOf(3)))
             val path = parts[0]
