@@ -2,7 +2,7 @@ package com.dalvetec
 
 import io.github.aakira.napier.Napier
 
-object FileOps : Any() {
+object FileOps {
 
     @kotlin.jvm.JvmStatic
     fun relocateFile(name: String): String? = try {
